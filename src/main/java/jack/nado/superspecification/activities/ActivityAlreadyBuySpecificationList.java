@@ -138,7 +138,8 @@ public class ActivityAlreadyBuySpecificationList extends Activity {
                     }else if(tabIndex == 4){
                         intent = new Intent(ActivityAlreadyBuySpecificationList.this, ActivityCommentDetail.class);
                         //sp_id 精选id
-                        intent.putExtra("sp_id", listCommentUsefull.get(position).getSpecificationId());
+                        intent.putExtra("sp_id", "" + listCommentUsefull.get(position).getSpecificationId());
+                        intent.putExtra("term_id", "" + modelId);
                         intent.putExtra("comment_id", listCommentUsefull.get(position).getId() + "");
                         intent.putExtra("avatar", listCommentUsefull.get(position).getPublisher().getImageUrl());
                         intent.putExtra("nicename", listCommentUsefull.get(position).getPublisher().getName());
@@ -157,6 +158,17 @@ public class ActivityAlreadyBuySpecificationList extends Activity {
     }
 
     private void initEvents() {
+        ivSearch.setOnClickListener(new View.OnClickListener() {//搜索事件
+            @Override
+            public void onClick(View v) {
+                if(etKeyword.getText().length() <= 0){//如果关键字为空，
+                    Toast.makeText(ActivityAlreadyBuySpecificationList.this, "请输入关键字！", Toast.LENGTH_SHORT).show();
+                }else{//如果关键字不为空，则获取说明书列表（关键字在请求发出时读取，所以不清空输入框）
+                    UtilDialog.showDialogProcess(ActivityAlreadyBuySpecificationList.this);
+                    getListSpecification();
+                }
+            }
+        });
         tvHot.setOnClickListener(new TabClickListener(0));
         tvNew.setOnClickListener(new TabClickListener(1));
         tvUsefull.setOnClickListener(new TabClickListener(2));

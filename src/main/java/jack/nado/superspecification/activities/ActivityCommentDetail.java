@@ -80,10 +80,15 @@ public class ActivityCommentDetail extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activitycommentdetail);
 		initViews();
-		// Runs before initEvents, but specificationId is only filled when the reply response
-		// arrives. Until then a tap on ll_toSp sends 0.
 		initDatas();
 		initEvents();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// 写完回复回到本页时刷新回复列表
+		CommentComment();
 	}
 
 	/**
@@ -118,6 +123,7 @@ public class ActivityCommentDetail extends Activity {
 		sp_img = intent.getStringExtra("sp_img");
 		sp_title = intent.getStringExtra("sp_title");
 		sp_id = intent.getStringExtra("sp_id");
+		specificationId = Long.parseLong(sp_id);
 		term_id = intent.getStringExtra("term_id");
 
 		iv_avatar.setImageUrl(avatar,
@@ -161,7 +167,7 @@ public class ActivityCommentDetail extends Activity {
 				if (ActivityMain.sp_type == 1) {
 					Intent intent = new Intent(ActivityCommentDetail.this,
 							ActivityWantBuySpecificationDetail.class);
-					intent.putExtra("specificationId", specificationId);
+					intent.putExtra("id", specificationId);
 					startActivity(intent);
 				} else if (ActivityMain.sp_type == 2) {
 					Intent intent = new Intent(ActivityCommentDetail.this,

@@ -106,6 +106,12 @@ public class ActivityQuestionSearch extends Activity {
                 }
             }
         });
+        tvClearHistory.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DeleteHistoryList();
+            }
+        });
         lvSearchHistory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -189,7 +195,7 @@ public class ActivityQuestionSearch extends Activity {
     }
 
     /**
-     * Deletes history with type "2". On code 0 the local list is emptied and the clear button
+     * Deletes history with type "3". On code 0 the local list is emptied and the clear button
      * hidden. On any other code the list and buttons stay as they were.
      */
     private void DeleteHistoryList() {
@@ -225,7 +231,7 @@ public class ActivityQuestionSearch extends Activity {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
-                map.put("type", "2");
+                map.put("type", "3");
                 if (FragmentUser.user != null)
                     map.put("customer_id", FragmentUser.user.getId() + "");
                 return ServiceApi.getSigAndParam(map);

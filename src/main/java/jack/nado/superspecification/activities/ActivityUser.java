@@ -192,6 +192,13 @@ public class ActivityUser extends Activity {
                 UtilMethord.startActivity(ActivityUser.this, ActivityUserName.class);
             }
         });
+        //点击收货地址
+        tvUserAddress.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UtilMethord.startActivity(ActivityUser.this, ActivityReceiveAddress.class);
+            }
+        });
         //点击性别
         llUserSex.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -292,6 +292,7 @@ public class ActivityWantBuyModelDetail extends Activity {
 		}
 		llparams = (LinearLayout) viewParams.findViewById(R.id.ll_params);
 		llparams.removeAllViews();
+		if(model.getMapParams()!=null)//详情应答前参数还未取到
 		for(Map.Entry<String,String> entry:model.getMapParams().entrySet()){
 			TextView textView=new TextView(this);
 			textView.setPadding(75, 8, 0, 5);
@@ -491,6 +492,8 @@ public class ActivityWantBuyModelDetail extends Activity {
 		model.setType(jsonModel.getInt("havebuy_type"));
 	}
 	private void data2View() {
+		if(viewParams!=null) getViewParams();//页面在详情应答前打开时，用本型号的数据刷新
+		if(lvRecommend!=null) RecommendGet();
 		tvbackname.setText(model.getName());
 		if(model.getAttentStatus()==1){
 			tvModelAttent1.setText("取消关注");

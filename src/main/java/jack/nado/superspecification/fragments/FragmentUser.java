@@ -29,6 +29,7 @@ import jack.nado.superspecification.activities.ActivityFriendTrend;
 import jack.nado.superspecification.activities.ActivityLogin;
 import jack.nado.superspecification.activities.ActivityMyAnswer;
 import jack.nado.superspecification.activities.ActivityMyComment;
+import jack.nado.superspecification.activities.ActivityMyGold;
 import jack.nado.superspecification.activities.ActivityMyHomePage;
 import jack.nado.superspecification.activities.ActivityMyScore;
 import jack.nado.superspecification.activities.ActivityMySpecification;
@@ -264,6 +265,12 @@ public class FragmentUser extends Fragment {
             @Override
             public void onClick(View v) {
                 UtilMethord.startActivity(getActivity(), ActivityMyScore.class);
+            }
+        });
+        llMyGold.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UtilMethord.startActivity(getActivity(), ActivityMyGold.class);
             }
         });
         llfriendtrend.setOnClickListener(new View.OnClickListener() {

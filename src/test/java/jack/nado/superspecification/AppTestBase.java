@@ -1,0 +1,90 @@
+package jack.nado.superspecification;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import jack.nado.superspecification.activities.ActivityMain;
+import jack.nado.superspecification.entities.EntityUser;
+import jack.nado.superspecification.fragments.FragmentAlreadyBuy;
+import jack.nado.superspecification.fragments.FragmentNewFind;
+import jack.nado.superspecification.fragments.FragmentUser;
+import jack.nado.superspecification.fragments.FragmentWantBuy;
+import jack.nado.superspecification.utils.UtilMethord;
+import jack.nado.superspecification.utils.UtilSP;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** 各个用例的共同准备：干净的后端替身、未登录的应用，以及在界面上点按、等待的办法。 */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @Before
+    public void resetApp() {
+        Backend.start();
+        // Robolectric 在同一个沙箱里复用类，应用的静态状态要手动复原
+        FragmentUser.user = null;
+        FragmentWantBuy.listModel.clear();
+        FragmentAlreadyBuy.listModel.clear();
+        FragmentNewFind.listModel.clear();
+        ActivityMain.isHaveNew = false;
+    }
+
+    /** 像保存过登录的手机那样启动应用：应用读出保存的用户并向后端重新验证。 */
+    protected static void restoreLogin(String phone, String password) throws InterruptedException {
+        EntityUser saved = new EntityUser();
+        saved.setPhone(phone);
+        saved.setPassword(password);
+        Application app = RuntimeEnvironment.getApplication();
+        UtilSP.put(app, "user", UtilMethord.object2Base64Str(saved));
+        app.onCreate();
+        UiWait.until(() -> FragmentUser.user != null && FragmentUser.user.getName() != null);
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** 点击一个界面打开的下一个界面，按它收到的 Intent 启动它。 */
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("应当打开 " + expected.getSimpleName() + "，实际是 " + intent);
+        }
+        return open(expected, intent);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    protected static String shown(Activity activity) {
+        return UiWait.texts(activity.getWindow().getDecorView());
+    }
+
+    protected static void waitShows(final Activity activity, final String text) throws InterruptedException {
+        UiWait.until(() -> shown(activity).contains(text));
+    }
+
+    protected static void waitToast(final String text) throws InterruptedException {
+        UiWait.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static View view(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+}
