@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TabWidget;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -48,6 +49,19 @@ public abstract class AppTestBase {
         UtilSP.put(app, "user", UtilMethord.object2Base64Str(saved));
         app.onCreate();
         UiWait.until(() -> FragmentUser.user != null && FragmentUser.user.getName() != null);
+    }
+
+    /** 像手机那样按清单的入口启动应用，停在四个标签的主界面。 */
+    protected static ActivityMain launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
+    }
+
+    /** 点按主界面的第 index 个标签（0 想购买、1 已购买、2 新发现、3 我的）。 */
+    protected static void tab(ActivityMain main, int index) {
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(index).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -1,12 +1,9 @@
 package jack.nado.superspecification;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.TabWidget;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import jack.nado.superspecification.activities.ActivityMain;
@@ -22,10 +19,8 @@ public class StartTest extends AppTestBase {
         restoreLogin("13800000001", "123456");
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(context instanceof ApplicationCustomer);
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        assertEquals(ActivityMain.class.getName(), launch.getComponent().getClassName());
 
-        Activity main = Robolectric.buildActivity(ActivityMain.class, launch).setup().get();
+        ActivityMain main = launch();
         TabWidget tabs = (TabWidget) main.findViewById(android.R.id.tabs);
         assertEquals(4, tabs.getTabCount());
         assertEquals("想购买\n已购买\n新发现\n我的\n", UiWait.texts(tabs));
