@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TabWidget;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,7 @@ import jack.nado.superspecification.fragments.FragmentAlreadyBuy;
 import jack.nado.superspecification.fragments.FragmentNewFind;
 import jack.nado.superspecification.fragments.FragmentUser;
 import jack.nado.superspecification.fragments.FragmentWantBuy;
+import jack.nado.superspecification.service.ServiceApi;
 import jack.nado.superspecification.utils.UtilMethord;
 import jack.nado.superspecification.utils.UtilSP;
 
@@ -38,6 +40,13 @@ public abstract class AppTestBase {
         FragmentAlreadyBuy.listModel.clear();
         FragmentNewFind.listModel.clear();
         ActivityMain.isHaveNew = false;
+    }
+
+    /** 上一个用例还在路上的请求不能把应答送进下一个用例 */
+    @After
+    public void cancelRequests() {
+        ServiceApi.queue.cancelAll(request -> true);
+        ServiceApi.queue.stop();
     }
 
     /** 像保存过登录的手机那样启动应用：应用读出保存的用户并向后端重新验证。 */
