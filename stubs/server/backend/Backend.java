@@ -690,7 +690,7 @@ public class Backend {
                         JSONArray mine = new JSONArray();
                         for (JSONObject an : all("answers", "question_id", x.optString("id"))) if (has(an, "voters", uid)) mine.put(brief(an));
                         if (mine.length() > 0) d.put(qnRow(x).put("my_collection", mine));
-                    } else if (type.equals("5") && best == null) {
+                    } else if (type.equals("5") && best == null && !x.optString("customer_id").equals(uid)) { // 等你回答：别人还没有回答的问题
                         d.put(qnRow(x).put("content", x.optString("content")));
                     }
                 }
