@@ -404,8 +404,10 @@ public class ActivityAlreatyBuyModelDetail extends Activity {
 							modelNum.setModelId(id);
 							listModelNum.add(modelNum);
 						}
+						if(showMsg){
 						WinSelectGoodModel win=new WinSelectGoodModel(ActivityAlreatyBuyModelDetail.this,listModelNum);
 						win.show(llActionBar1);
+						}
 					}
 					else if(code==1)
 					{
