@@ -575,6 +575,8 @@ public class ActivityWantBuySpecificationDetail extends Activity {
 			adapterComment = new UtilCommonAdapter<EntityComment>(this, specification.getListComment(),R.layout.adapter_want_buy_specification_comment) {
 				@Override
 				public void convert(UtilViewHolder helper, EntityComment item) {
+					helper.setText(R.id.tv_adapter_want_buy_specification_comment_user_name, item.getPublisher().getName());
+					helper.setText(R.id.tv_adapter_want_buy_specification_comment_content, item.getContent());
 				}
 			};
 			lvComment.setAdapter(adapterComment);
