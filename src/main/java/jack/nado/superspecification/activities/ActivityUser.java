@@ -14,6 +14,7 @@ import android.widget.TextView;
 import jack.nado.superspecification.R;
 import jack.nado.superspecification.fragments.FragmentUser;
 import jack.nado.superspecification.utils.UtilMethord;
+import jack.nado.superspecification.utils.UtilSP;
 import jack.nado.superspecification.utils.UtilStatic;
 import jack.nado.superspecification.views.ImageViewCircle;
 
@@ -211,6 +212,7 @@ public class ActivityUser extends Activity {
             @Override
             public void onClick(View v) {
                 FragmentUser.user = null;
+                UtilSP.put(ActivityUser.this, "user", "");   //下次启动不再恢复登录
                 //删除本地保存的用户头像的图片
                 File file = new File(Environment.getExternalStorageDirectory().toString()+"/superspecification/userimg");
                 if (file.exists()){

@@ -320,6 +320,7 @@ public class FragmentUser extends Fragment {
                         user.setComment_num(jsonObjectUser.getInt("comment_num"));
                         user.setAnswer_num(jsonObjectUser.getInt("answer_num"));
                         user.setScore(jsonObjectUser.getInt("integral"));
+                        if (isResumed()) onResume();    //界面已显示，刷新同步到的计数和积分
 
                     } else if (code == 1) {
                         Toast.makeText(getActivity(), "暂无数据！", Toast.LENGTH_SHORT).show();
