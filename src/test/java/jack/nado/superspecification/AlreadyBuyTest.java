@@ -1,13 +1,7 @@
 package jack.nado.superspecification;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,15 +17,12 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 
-import javax.imageio.ImageIO;
 
 import backend.Backend;
 import jack.nado.superspecification.activities.ActivityAddSpecification;
@@ -265,11 +256,7 @@ public class AlreadyBuyTest extends AppTestBase {
 
     /** 手机相册里有一张照片，从添加图片的格子进入选图页，选中它并点完成 */
     private static void pickPhoto(ActivityAddTerm addTerm) throws Exception {
-        File photo = File.createTempFile("photo", ".png");
-        photo.deleteOnExit();
-        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", photo);
-        Gallery.path = photo.getPath();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Gallery.photos(new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM"), 1, 64, 64);
         tapRow(grid(addTerm), grid(addTerm).getCount() - 1);
         ActivitySelectPicture select = next(addTerm, ActivitySelectPicture.class);
         tapRow((AdapterView<?>) view(select, R.id.grid), 1); // 第 0 格是拍照
@@ -278,22 +265,6 @@ public class AlreadyBuyTest extends AppTestBase {
     }
 
     /** 相册：只有一张照片 */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(columns);
-            cursor.addRow(new Object[]{path, new File(path).getName(), 1L});
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
 
     /** 被打开的界面结束后，把它的结果交回打开它的界面 */
     private static void returnResult(Activity caller, Activity callee) {

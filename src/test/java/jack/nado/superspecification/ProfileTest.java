@@ -2,17 +2,11 @@ package jack.nado.superspecification;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -21,14 +15,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 
-import javax.imageio.ImageIO;
 
 import backend.Backend;
 import jack.nado.superspecification.activities.*;
@@ -221,48 +212,8 @@ public class ProfileTest extends AppTestBase {
 
     /** 相册里的一张 300×200 照片：文件放在 SD 卡上，媒体库查得到它 */
     private static File galleryPicture() throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.png");
-        file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", file);
-        Gallery.path = file.getPath();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        return file;
+        return Gallery.photos(new File(Environment.getExternalStorageDirectory(), "DCIM"), 1, 300, 200)[0];
     }
 
     /** 手机的媒体库：只有一张照片 */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{path, "photo.png", 1456000000L});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 }

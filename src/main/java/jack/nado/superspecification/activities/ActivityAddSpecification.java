@@ -148,7 +148,7 @@ public class ActivityAddSpecification extends Activity
         {
             Toast.makeText(this,"请输入内容！",Toast.LENGTH_SHORT).show();
         }
-        else if(listImageUrl.size()<3)
+        else if(listImageUrl.size()-1<3)//最后一格是相机
         {
             Toast.makeText(this,"请最少插入三张图片！",Toast.LENGTH_SHORT).show();
         }
