@@ -182,7 +182,8 @@ public class WantBuyTest extends AppTestBase {
         ListView useful = (ListView) view(list, R.id.lv_layout_specification_usefull_tab_1);
         UiWait.until(() -> useful.getCount() == 1 && UiWait.texts(useful).contains("电饭煲第一次使用要注意什么"));
         click(list, R.id.tv_layout_specification_usefull_tab_2); // 有用的评论
-        UiWait.until(() -> ((ListView) view(list, R.id.lv_layout_specification_usefull_tab_2)).getCount() == 1);
+        ListView comments = (ListView) view(list, R.id.lv_layout_specification_usefull_tab_2);
+        UiWait.until(() -> comments.getCount() == 1 && UiWait.texts(comments).contains("写得很详细，谢谢！") && UiWait.texts(comments).contains("小明"));
 
         waitShows(list, "已关注");
         click(list, R.id.tv_activity_want_buy_specification_list_status);

@@ -608,6 +608,14 @@ public class ActivityWantBuySpecificationList extends Activity{
 							
 							for (int j = 0; j < jsonArrayComment.length(); j++) {
 								EntityComment comment = new EntityComment();
+								JSONObject jsonObjectComment = jsonArrayComment.getJSONObject(j);
+								comment.setContent(jsonObjectComment.getString("content"));
+								EntityUser commentUser = new EntityUser();
+								commentUser.setName(jsonObjectComment.getString("nicename"));
+								commentUser.setImageUrl(jsonObjectComment.getString("avatar"));
+								comment.setPublisher(commentUser);
+								comment.setspImg(jsonObjectComment.getString("pics"));
+								comment.setSpTitle(jsonObjectComment.getString("title"));
 								listCommentUsefull.add(comment);
 							}
 							

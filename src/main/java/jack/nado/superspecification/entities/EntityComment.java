@@ -12,7 +12,7 @@ public class EntityComment {
     private int complainCount;//投诉数量
     private int commentCount;//回复数量
     private int isUsefull;//是否有用
-    private EntityUser publisher = new EntityUser();//最有用评论列表只取条数，不解析发布者
+    private EntityUser publisher;
     private String content2;
     private String spImg;//所属说明书图片
     private String spTitle;//所属说明书标题
