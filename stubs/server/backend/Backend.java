@@ -151,10 +151,6 @@ public class Backend {
         return s == null ? null : s.optString("code");
     }
 
-    public static void main(String[] args) {
-        System.out.println("Backend on 127.0.0.1:" + start());
-    }
-
     static void handle(HttpExchange ex) {
         synchronized (Backend.class) {
             try {
