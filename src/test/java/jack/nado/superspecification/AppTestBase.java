@@ -3,6 +3,7 @@ package jack.nado.superspecification;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TabWidget;
 
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -40,6 +42,9 @@ public abstract class AppTestBase {
         FragmentAlreadyBuy.listModel.clear();
         FragmentNewFind.listModel.clear();
         ActivityMain.isHaveNew = false;
+        // 像挂着 SD 卡的手机：Robolectric 默认没有挂载，而它在用例之前已经跑过应用的 onCreate
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /** 上一个用例还在路上的请求不能把应答送进下一个用例 */

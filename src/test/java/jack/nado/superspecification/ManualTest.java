@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -44,7 +45,13 @@ public class ManualTest extends AppTestBase {
         row(useful, "电饭煲第一次使用要注意什么");
         assertFalse(UiWait.texts(useful).contains("内胆清洗小技巧"));
         click(list, R.id.tv_layout_specification_usefull_tab_2);
-        row((ListView) view(list, R.id.lv_layout_specification_usefull_tab_2), "写得很详细，谢谢！");
+        ListView comments = (ListView) view(list, R.id.lv_layout_specification_usefull_tab_2);
+        row(comments, "写得很详细，谢谢！");
+        type(list, R.id.et_activity_already_buy_specification_list_keyword, "第一次"); // 在这一页再搜一次，评论不重复
+        click(list, R.id.iv_activity_already_buy_specification_list_search);
+        UiWait.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, comments.getCount());
+        type(list, R.id.et_activity_already_buy_specification_list_keyword, "");
 
         click(list, R.id.tv_activity_already_buy_specification_hot);
         click(list, R.id.iv_activity_already_buy_specification_list_search);
@@ -181,6 +188,11 @@ public class ManualTest extends AppTestBase {
         tap(numbers, numbers.getPositionForView(row(numbers, "R1-5L")));
         choices.findViewById(R.id.tv_view_select_good_model_ok).performClick();
         waitShows(next(detail, ActivitySellersOfGood.class), "小厨智能电饭煲 R1-5L");
+        click(detail, R.id.iv_activity_want_buy_specification_detail_more); // 再打开一次，型号每个一行
+        click(detail, R.id.iv_activity_want_buy_specification_detail_more);
+        popup().findViewById(R.id.ll_view_specification_detail_more_2).performClick();
+        UiWait.until(() -> popup() != choices && popup().findViewById(R.id.lv_view_select_good_model) != null);
+        assertEquals(2, ((ListView) popup().findViewById(R.id.lv_view_select_good_model)).getCount());
 
         click(detail, R.id.iv_activity_want_buy_specification_detail_more); // 收起，再打开
         click(detail, R.id.iv_activity_want_buy_specification_detail_more);

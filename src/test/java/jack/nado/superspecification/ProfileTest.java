@@ -15,7 +15,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,9 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileTest extends AppTestBase {
 
     @Before
-    public void savedLoginAndSdCard() throws Exception {
-        // 应用把头像存在 SD 卡上，Robolectric 默认没有挂载；小明的登录已保存在手机上
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    public void savedLogin() throws Exception {
+        // 小明的登录已保存在手机上
         restoreLogin("13800000001", "123456");
     }
 

@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -114,6 +115,7 @@ public class WantBuyTest extends AppTestBase {
         restoreLogin("13800000001", "123456");
         ActivityMain main = launch();
         ActivityWantBuyModelDetail detail = detail(search(main, "净化器"), "清风空气净化器");
+        assertTrue(shown(detail).contains("除甲醛、除PM2.5，静音睡眠档"));
         assertEquals(2, ((android.support.v4.view.ViewPager) view(detail, R.id.guidePages)).getAdapter().getCount());
         View svc = view(detail, R.id.svc_activity_good_detail);
         UiWait.until(() -> {
@@ -184,6 +186,10 @@ public class WantBuyTest extends AppTestBase {
         click(list, R.id.tv_layout_specification_usefull_tab_2); // 有用的评论
         ListView comments = (ListView) view(list, R.id.lv_layout_specification_usefull_tab_2);
         UiWait.until(() -> comments.getCount() == 1 && UiWait.texts(comments).contains("写得很详细，谢谢！") && UiWait.texts(comments).contains("小明"));
+        ((EditText) view(list, R.id.et_activity_want_buy_specification_list_keyword)).setText("第一次"); // 在这一页再搜一次，评论不重复
+        click(list, R.id.iv_activity_want_buy_specification_list_search);
+        UiWait.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, comments.getCount());
 
         waitShows(list, "已关注");
         click(list, R.id.tv_activity_want_buy_specification_list_status);

@@ -1065,6 +1065,7 @@ public class ActivityAlreadyBuySpecificationDetail extends Activity
 					if (code==0)//请求成功
 					{	
 						JSONArray jsonArray=jsonObject.getJSONArray("data");
+						listModelNum.clear();
 						for (int i=0;i<jsonArray.length();i++)
 						{
 							JSONObject jsonObjectModelNum=jsonArray.getJSONObject(i);

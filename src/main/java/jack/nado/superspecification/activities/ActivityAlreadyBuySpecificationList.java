@@ -370,6 +370,8 @@ public class ActivityAlreadyBuySpecificationList extends Activity {
             listSpecificationNew.clear();
         }else if(tabIndex == 3){
             listSpecificationUsefull.clear();
+        }else if(tabIndex == 4){
+            listCommentUsefull.clear();
         }
         //type 1最热 2最新 3最有用
         StringRequest sr = new StringRequest(Request.Method.POST, "http://www.app-backend.example/index.php?g=Admin&m=app&a=ManualList", new Response.Listener<String>() {

@@ -354,6 +354,7 @@ public class ActivityQuestion extends Activity {
                                                 model.setType(jsonObjectModel.getInt("type"));
                                                 listQuestion.add(model);
                                             }
+                                            break;
                                         case 2:
                                             JSONArray jsonArrayMyque = jsonObjectData.getJSONArray("myquestionlist");
                                             for (int i = 0; i < jsonArrayMyque.length(); i++) {
@@ -373,6 +374,7 @@ public class ActivityQuestion extends Activity {
                                                 model.setNicename(jsonObjectmyquestionlist.getString("nicename"));
                                                 listQuestion.add(model);
                                             }
+                                            break;
                                         case 3:
                                             JSONArray jsonArrayMyfol = jsonObjectData.getJSONArray("myfollowlist");
                                             for (int i = 0; i < jsonArrayMyfol.length(); i++) {
@@ -389,6 +391,7 @@ public class ActivityQuestion extends Activity {
                                                 model.setNicename(jsonObjectmyquestionlist.getString("nicename"));
                                                 listQuestion.add(model);
                                             }
+                                            break;
                                         case 4:
                                             JSONArray jsonArrayMycol= jsonObjectData.getJSONArray("mycollectionlist");
                                             for (int i = 0; i < jsonArrayMycol.length(); i++) {
@@ -410,6 +413,7 @@ public class ActivityQuestion extends Activity {
                                                 model.setNicename(jsonObjectModel.getString("nicename"));
                                                 listQuestion.add(model);
                                             }
+                                            break;
                                         case 5:
                                             JSONArray jsonArrayhotlistf = jsonObjectData.getJSONArray("noanswerlist");
                                             for (int i = 0; i < jsonArrayhotlistf.length(); i++) {

@@ -503,6 +503,7 @@ public class ActivityWantBuyModelDetail extends Activity {
 			tvModelAttent2.setText("关注");
 		}
 		tvModelName.setText(model.getName());
+		tvModelDescription.setText(model.getDescription());
 		
 		String wvdata="&lt;html&gt;&lt;body&gt;"+model.getImageWordDetail()+"&lt;/body&gt;&lt;/html&gt;";
 		String custom_html =replace("&lt;", "<", wvdata);

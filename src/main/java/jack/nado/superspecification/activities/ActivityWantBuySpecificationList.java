@@ -582,6 +582,8 @@ public class ActivityWantBuySpecificationList extends Activity{
 			listSpecificationNew.clear();
 		}else if(tab == 3){
 			listSpecificationUsefull.clear();
+		}else if(tab == 4){
+			listCommentUsefull.clear();
 		}
 		final String keyword = etKeyword.getText().toString();//请求发出前记录关键字
 		
