@@ -35,7 +35,7 @@ public class Gallery extends ContentProvider {
     public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
         MatrixCursor cursor = new MatrixCursor(columns);
         for (int i = 0; i < photos.length; i++) {
-            cursor.addRow(new Object[]{photos[i].getPath(), photos[i].getName(), 100L - i});
+            cursor.addRow(new Object[]{photos[i].getPath()});
         }
         return cursor;
     }

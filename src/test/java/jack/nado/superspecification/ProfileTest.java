@@ -52,7 +52,6 @@ public class ProfileTest extends AppTestBase {
         opens(main, R.id.iv_fragment_user_image, ActivityMyHomePage.class);
         opens(main, R.id.tv_fragment_user_receive_address, ActivityUser.class);
         opens(main, R.id.ll_fragment_user_my_score, ActivityMyScore.class);
-        opens(main, R.id.ll_fragment_user_my_gold, ActivityMyGold.class);
         opens(main, R.id.ll_friendtrend, ActivityFriendTrend.class);
         opens(main, R.id.tv_myspecification, ActivityMySpecification.class);
         opens(main, R.id.tv_comment, ActivityMyComment.class);

@@ -186,13 +186,13 @@ public class ActivitySelectPicture extends Activity {
         folderAll.images = listImage;
         listFolder.add(folderAll);
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED},
+                new String[]{MediaStore.Images.Media.DATA},
                 null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
         if (cursor == null) {
             return;
         }
         while (cursor.moveToNext()) {
-            EntityImage image = new EntityImage(cursor.getString(0), cursor.getString(1), cursor.getLong(2));
+            EntityImage image = new EntityImage(cursor.getString(0));
             listImage.add(image);
             EntityFolder folder = new EntityFolder();
             folder.path = new File(image.path).getParent();

@@ -28,7 +28,6 @@ public class ServiceApi {
                 result.put(entry.getKey(), entry.getValue());
             }
         }
-        result.remove("sig");
         result.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         List<String> keys = new ArrayList<String>(result.keySet());
         Collections.sort(keys);
