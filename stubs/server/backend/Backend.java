@@ -50,7 +50,7 @@ public class Backend {
     static final String APP_KEY = "superspecification";
     static final String IMG = "http://img.superspec.example/";
     static final String SEED = "stubs/server/backend/seed.json";
-    // keytool -genkeypair -keystore backend.p12 -storetype PKCS12 -storepass changeit -alias backend -keyalg RSA -keysize 2048 -validity 36500 -dname "CN=backend stand-in" -ext "SAN=dns:www.app-backend.example,dns:backend.example"
+    // keytool -genkeypair -keystore backend.p12 -storetype PKCS12 -storepass changeit -alias backend -keyalg RSA -keysize 2048 -validity 36500 -dname "CN=backend stand-in" -ext "SAN=dns:api.app.example,dns:api.example,dns:api.shop.example,dns:backend.example,dns:www.api-host.example,dns:www.app-backend.example,dns:www.app-server.example,dns:www.app-service.example,dns:www.appserver.example,dns:www.backend.example,dns:www.docs-app.example,dns:www.manual-host.example,dns:www.manual-service.example,dns:www.service-host.example,dns:www.service.example,dns:www.shop-backend.example,dns:www.spec-app.example,dns:www.superspec.example"
     static final String KEYSTORE = "stubs/server/backend/backend.p12";
     static final long CODE_LIFE = 10 * 60 * 1000L; // 验证码10分钟过期
 

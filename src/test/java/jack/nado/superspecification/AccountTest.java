@@ -30,6 +30,8 @@ public class AccountTest extends AppTestBase {
     @Before
     public void resetBuyer() {
         ActivityLogin.buyer_id = null;
+        // 手机号、密码和验证码只走 https：明文 http 走不通，帐号的事照样办得成
+        System.setProperty("http.proxyPort", "1");
     }
 
     @Test

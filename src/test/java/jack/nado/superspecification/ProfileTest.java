@@ -11,10 +11,14 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,6 +52,13 @@ public class ProfileTest extends AppTestBase {
         assertTrue(shown(main).contains("最新动态1条\n我的说明书\n1个\n我的评论\n1个\n我的回答\n0个\n"));
         // 头像是从后端替身下载的图片
         UiWait.until(() -> shadowOf(bitmap(main, R.id.iv_fragment_user_image)).getCreatedFromBytes() != null);
+        // 反复回到「我的」：头像请求用应用的请求队列，不再每次新开一组网络线程
+        long dispatchers = networkDispatchers();
+        for (int i = 0; i < 3; i++) {
+            tab(main, 0);
+            tab(main, 3);
+        }
+        assertTrue(networkDispatchers() <= dispatchers);
 
         opens(main, R.id.iv_fragment_user_image, ActivityMyHomePage.class);
         opens(main, R.id.tv_fragment_user_receive_address, ActivityUser.class);
@@ -182,6 +193,20 @@ public class ProfileTest extends AppTestBase {
         assertTrue(gold.isFinishing());
     }
 
+    @Test
+    public void leavingAppBeforeMyTabSyncAnswersDoesNotCrash() throws Exception {
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        UiWait.idle(500);
+        synchronized (Backend.class) {
+            // 网络很慢：后端替身这时不应答，用户点开「我的」又退出了应用
+            tab(controller.get(), 3);
+            controller.pause().stop().destroy();
+            Thread.sleep(3000);
+        }
+        // 同步请求超时，失败的提示不能因界面已关闭而崩溃
+        UiWait.idle(500);
+    }
+
     /** 点一下，断言打开的是 screen，不启动它 */
     private static void opens(Activity from, int id, Class<?> screen) {
         click(from, id);
@@ -212,5 +237,7 @@ public class ProfileTest extends AppTestBase {
         return Gallery.photos(new File(Environment.getExternalStorageDirectory(), "DCIM"), 1, 300, 200)[0];
     }
 
-    /** 手机的媒体库：只有一张照片 */
+    private static long networkDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
 }

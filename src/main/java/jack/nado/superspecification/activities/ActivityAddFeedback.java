@@ -53,7 +53,7 @@ public class ActivityAddFeedback extends Activity {
         tv_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (et_content.getText() != null) {
+                if (et_content.getText().length() > 0) {
                     AddCommentComment();
                 }
             }
@@ -68,7 +68,7 @@ public class ActivityAddFeedback extends Activity {
 
     private void AddCommentComment() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://www.api-host.example/index.php?g=Admin&m=app&a=AddFeedback",
+                "https://www.api-host.example/index.php?g=Admin&m=app&a=AddFeedback",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -67,7 +67,7 @@ public class ActivityAddQuestionContent extends Activity {
     }
 
     public void AddQuestion() {// 添加问题
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.api-host.example/index.php?g=Admin&m=app&a=AddQuestion",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.api-host.example/index.php?g=Admin&m=app&a=AddQuestion",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

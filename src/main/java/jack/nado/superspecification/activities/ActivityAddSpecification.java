@@ -192,7 +192,7 @@ public class ActivityAddSpecification extends Activity
 
     private void addSpecification(final int type, final long userId, final long modelId, final String title, final String content, final int isTurn, final String imageStrings)
     {
-        final StringRequest request=new StringRequest(Request.Method.POST, "http://www.api-host.example/index.php?g=Admin&m=app&a=AddManual", new Response.Listener<String>() {
+        final StringRequest request=new StringRequest(Request.Method.POST, "https://www.api-host.example/index.php?g=Admin&m=app&a=AddManual", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 UtilDialog.closeDialogProcess();

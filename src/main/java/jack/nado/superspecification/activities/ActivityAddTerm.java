@@ -245,7 +245,7 @@ public class ActivityAddTerm extends Activity {
 
     private void AddTerm(final int type, final long userId, final long modelId, final String title, final String content, final int isTurn, final String imageStrings){
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://www.app-backend.example/index.php?g=Admin&m=app&a=AddTerm",
+                "https://www.app-backend.example/index.php?g=Admin&m=app&a=AddTerm",
                 new Response.Listener<String>() {
 
                     @Override

@@ -131,7 +131,7 @@ public class ActivityAlreadyBuySearch extends Activity{
 
     private void getSearchHistory(){
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://www.app-backend.example/index.php?g=Admin&m=app&a=SearchHistoryList",
+                "https://www.app-backend.example/index.php?g=Admin&m=app&a=SearchHistoryList",
                 new Response.Listener<String>() {
 
                     @Override
@@ -179,7 +179,7 @@ public class ActivityAlreadyBuySearch extends Activity{
 
     private void DeleteHistoryList(){
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://www.app-backend.example/index.php?g=Admin&m=app&a=DeleteHistoryList",
+                "https://www.app-backend.example/index.php?g=Admin&m=app&a=DeleteHistoryList",
                 new Response.Listener<String>() {
 
                     @Override

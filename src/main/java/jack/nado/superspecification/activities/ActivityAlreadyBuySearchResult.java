@@ -149,7 +149,7 @@ public class ActivityAlreadyBuySearchResult extends Activity implements LoadMore
     }
 
     private void getSearchResult(final String keyword) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.app-service.example/index.php?g=Admin&m=app&a=SearchModelList", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://www.app-service.example/index.php?g=Admin&m=app&a=SearchModelList", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 UtilLog.d(s);

@@ -289,7 +289,7 @@ public class ActivityAlreadyBuySpecificationDetail extends Activity
 	
 	private void CommentAttitude(final int type, final int status, final String comment_id, final int position)
 	{
-		StringRequest request=new StringRequest(Method.POST, "http://www.manual-host.example/index.php?g=Admin&m=app&a=CommentAttitude",new Listener<String>() {
+		StringRequest request=new StringRequest(Method.POST, "https://www.manual-host.example/index.php?g=Admin&m=app&a=CommentAttitude",new Listener<String>() {
 
 			@Override
 			public void onResponse(String s) {
@@ -534,7 +534,7 @@ public class ActivityAlreadyBuySpecificationDetail extends Activity
 	
 	private void getSpecificationData(final long id)
 	{
-		StringRequest request=new StringRequest(Method.POST, "http://www.manual-host.example/index.php?g=Admin&m=app&a=ManualDetail",new Listener<String>() {
+		StringRequest request=new StringRequest(Method.POST, "https://www.manual-host.example/index.php?g=Admin&m=app&a=ManualDetail",new Listener<String>() {
 
 			@Override
 			public void onResponse(String s)
@@ -755,7 +755,7 @@ public class ActivityAlreadyBuySpecificationDetail extends Activity
 	
 	private void setUsefull(final long userId, final long id, final int isUsefull)
 	{
-		StringRequest request=new StringRequest(Method.POST, "http://www.manual-host.example/index.php?g=Admin&m=app&a=AddtoCollection",new Listener<String>() {
+		StringRequest request=new StringRequest(Method.POST, "https://www.manual-host.example/index.php?g=Admin&m=app&a=AddtoCollection",new Listener<String>() {
 
 			@Override
 			public void onResponse(String s)
@@ -824,7 +824,7 @@ public class ActivityAlreadyBuySpecificationDetail extends Activity
 	
 	private void Attitude(final int type, final int zantype, final String unzantype)
 	{
-		StringRequest request=new StringRequest(Method.POST, "http://www.manual-host.example/index.php?g=Admin&m=app&a=AddComment",new Listener<String>() {
+		StringRequest request=new StringRequest(Method.POST, "https://www.manual-host.example/index.php?g=Admin&m=app&a=AddComment",new Listener<String>() {
 
 			@Override
 			public void onResponse(String s) {
@@ -1053,7 +1053,7 @@ public class ActivityAlreadyBuySpecificationDetail extends Activity
 	
 	private void getListModelNum(final long id)
 	{
-		StringRequest request=new StringRequest(Method.POST, "http://www.manual-host.example/index.php?g=Admin&m=app&a=UniformList",new Listener<String>() {
+		StringRequest request=new StringRequest(Method.POST, "https://www.manual-host.example/index.php?g=Admin&m=app&a=UniformList",new Listener<String>() {
 
 			@Override
 			public void onResponse(String s) {

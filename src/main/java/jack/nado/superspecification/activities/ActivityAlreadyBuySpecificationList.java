@@ -374,7 +374,7 @@ public class ActivityAlreadyBuySpecificationList extends Activity {
             listCommentUsefull.clear();
         }
         //type 1最热 2最新 3最有用
-        StringRequest sr = new StringRequest(Request.Method.POST, "http://www.app-backend.example/index.php?g=Admin&m=app&a=ManualList", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, "https://www.app-backend.example/index.php?g=Admin&m=app&a=ManualList", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 UtilLog.d("----->", "getListSpecification", s);
@@ -640,7 +640,7 @@ public class ActivityAlreadyBuySpecificationList extends Activity {
         今日推荐是否新推荐的
      */
     private void IsNewRecommend(){
-        StringRequest sr = new StringRequest(Request.Method.POST, "http://www.app-backend.example/index.php?g=Admin&m=app&a=IsNewRecommend", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, "https://www.app-backend.example/index.php?g=Admin&m=app&a=IsNewRecommend", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -685,7 +685,7 @@ public class ActivityAlreadyBuySpecificationList extends Activity {
         更改车型关注状态
      */
     private void changeModelAttentStatus(long modelId, long userId, int status, int type){
-        StringRequest sr = new StringRequest(Request.Method.POST, "http://www.app-backend.example/index.php?g=Admin&m=app&a=FollowModel", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, "https://www.app-backend.example/index.php?g=Admin&m=app&a=FollowModel", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 UtilDialog.closeDialogProcess();

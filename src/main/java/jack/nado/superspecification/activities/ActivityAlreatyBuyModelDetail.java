@@ -204,7 +204,7 @@ public class ActivityAlreatyBuyModelDetail extends Activity {
 	}
 
 	private void getModelData(final long modelId,final long userId){
-		StringRequest request=new StringRequest(Request.Method.POST, "http://www.spec-app.example/index.php?g=Admin&m=app&a=ModelDetail", new Response.Listener<String>() {
+		StringRequest request=new StringRequest(Request.Method.POST, "https://www.spec-app.example/index.php?g=Admin&m=app&a=ModelDetail", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
 				UtilLog.d("----->", "getModelData", s);
@@ -385,7 +385,7 @@ public class ActivityAlreatyBuyModelDetail extends Activity {
     }  
 
 	private void getListModelNum(final long id,final boolean showMsg){
-		StringRequest request=new StringRequest(Request.Method.POST, "http://www.spec-app.example/index.php?g=Admin&m=app&a=UniformList", new Response.Listener<String>() {
+		StringRequest request=new StringRequest(Request.Method.POST, "https://www.spec-app.example/index.php?g=Admin&m=app&a=UniformList", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
 				if(showMsg)
@@ -441,7 +441,7 @@ public class ActivityAlreatyBuyModelDetail extends Activity {
 	}
 
 	private void IsNewRecommend(){
-		StringRequest request=new StringRequest(Request.Method.POST, "http://www.spec-app.example/index.php?g=Admin&m=app&a=IsNewRecommend", new Response.Listener<String>() {
+		StringRequest request=new StringRequest(Request.Method.POST, "https://www.spec-app.example/index.php?g=Admin&m=app&a=IsNewRecommend", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
 				try {
@@ -485,7 +485,7 @@ public class ActivityAlreatyBuyModelDetail extends Activity {
 	private void changeModelAttentStatus(final long modelId,final long userId,final int status,final int type){
 		StringRequest request=new StringRequest(
 				Request.Method.POST, 
-				"http://www.spec-app.example/index.php?g=Admin&m=app&a=FollowModel", 
+				"https://www.spec-app.example/index.php?g=Admin&m=app&a=FollowModel", 
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String s) {

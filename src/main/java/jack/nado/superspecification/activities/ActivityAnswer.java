@@ -65,7 +65,7 @@ public class ActivityAnswer extends Activity {
     }
 
     private void AddAnswer() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.app-service.example/index.php?g=Admin&m=app&a=AddAnswer", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://www.app-service.example/index.php?g=Admin&m=app&a=AddAnswer", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {

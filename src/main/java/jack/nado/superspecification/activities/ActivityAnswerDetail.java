@@ -127,7 +127,7 @@ public class ActivityAnswerDetail extends Activity {
     }
 
     private void AnswerAttitude(final int type) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.app-service.example/index.php?g=Admin&m=app&a=AnswerAttitude", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://www.app-service.example/index.php?g=Admin&m=app&a=AnswerAttitude", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {

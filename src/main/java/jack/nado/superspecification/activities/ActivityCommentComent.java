@@ -77,7 +77,7 @@ public class ActivityCommentComent extends Activity {
      */
     private void AddCommentComment() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://www.app-server.example/index.php?g=Admin&m=app&a=AddCommentComment",
+                "https://www.app-server.example/index.php?g=Admin&m=app&a=AddCommentComment",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -314,7 +314,7 @@ public class ActivityCommentDetail extends Activity {
 
 		// 造请求
 		StringRequest request = new StringRequest(Request.Method.POST,
-				"http://www.appserver.example/index.php?g=Admin&m=app&a=CommentCommentAttitude",
+				"https://www.appserver.example/index.php?g=Admin&m=app&a=CommentCommentAttitude",
 				new Response.Listener<String>() {
 
 					@Override
@@ -426,7 +426,7 @@ public class ActivityCommentDetail extends Activity {
 	private void CommentComment() {
 
 		StringRequest request = new StringRequest(Request.Method.POST,
-				"http://www.appserver.example/index.php?g=Admin&m=app&a=CommentComment",
+				"https://www.appserver.example/index.php?g=Admin&m=app&a=CommentComment",
 				new Response.Listener<String>() {
 
 					@Override

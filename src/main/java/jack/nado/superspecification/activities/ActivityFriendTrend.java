@@ -118,7 +118,7 @@ public class ActivityFriendTrend extends Activity {
     }
 
     private void FriendTrend() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.superspec.example/index.php?g=Admin&m=app&a=FriendTrend",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://www.superspec.example/index.php?g=Admin&m=app&a=FriendTrend",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

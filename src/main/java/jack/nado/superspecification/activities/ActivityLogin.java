@@ -127,7 +127,7 @@ public class ActivityLogin extends Activity {
     }
 
     private void requestLoginByPhoneAndPwd() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.superspec.example/index.php?g=Admin&m=app&a=Login",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://www.superspec.example/index.php?g=Admin&m=app&a=Login",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

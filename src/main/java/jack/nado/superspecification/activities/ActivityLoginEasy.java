@@ -50,6 +50,12 @@ public class ActivityLoginEasy extends Activity {
         initEvents();
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();     //界面关闭时停止倒计时
+        super.onDestroy();
+    }
+
     private void initViews() {
         this.ivBack = (ImageView) findViewById(R.id.iv_activity_login_easy_back);
         this.etPhone = (EditText) findViewById(R.id.et_activity_login_easy_phone);
@@ -113,7 +119,7 @@ public class ActivityLoginEasy extends Activity {
     }
 
     private void requestLoginByPhone() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.service.example/index.php?g=Admin&m=app&a=QuickLogin",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://www.service.example/index.php?g=Admin&m=app&a=QuickLogin",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -167,7 +173,7 @@ public class ActivityLoginEasy extends Activity {
     }
 
     private void requestSendCodeOfLogin() {
-        StringRequest requestSendCode = new StringRequest(Request.Method.POST, "http://www.service.example/index.php?g=Admin&m=app&a=VerificationCode2",
+        StringRequest requestSendCode = new StringRequest(Request.Method.POST, "https://www.service.example/index.php?g=Admin&m=app&a=VerificationCode2",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

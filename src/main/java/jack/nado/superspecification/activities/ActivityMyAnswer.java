@@ -109,7 +109,7 @@ public class ActivityMyAnswer extends Activity {
     }
 
     private void MyAnswer() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.service.example/index.php?g=Admin&m=app&a=MyAnswer", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://www.service.example/index.php?g=Admin&m=app&a=MyAnswer", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {

@@ -104,7 +104,7 @@ public class ActivityMyComment extends Activity {
     }
 
     private void DeleteManualComment() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.api-host.example/index.php?g=Admin&m=app&a=DeleteManualComment", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.api-host.example/index.php?g=Admin&m=app&a=DeleteManualComment", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
 
@@ -166,7 +166,7 @@ public class ActivityMyComment extends Activity {
 
 
     private void MyManualComment() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.api-host.example/index.php?g=Admin&m=app&a=MyManualComment", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.api-host.example/index.php?g=Admin&m=app&a=MyManualComment", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
 

@@ -148,7 +148,7 @@ public class ActivityMyHomePage extends Activity {
     private void getListSpecification(final String type) {
         listSpecificationHot.clear();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.api-host.example/index.php?g=Admin&m=app&a=MyHomePage", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.api-host.example/index.php?g=Admin&m=app&a=MyHomePage", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 UtilLog.d("----->", "getListSpecification", s);

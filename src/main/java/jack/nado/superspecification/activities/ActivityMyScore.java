@@ -122,7 +122,7 @@ public class ActivityMyScore extends Activity{
      * 请求网络，将积分展现在listView中
      */
     private void MyIntegral(){
-	StringRequest request = new StringRequest(Request.Method.POST, "http://www.app-server.example/index.php?g=Admin&m=app&a=MyIntegral", new Response.Listener<String>() {
+	StringRequest request = new StringRequest(Request.Method.POST, "https://www.app-server.example/index.php?g=Admin&m=app&a=MyIntegral", new Response.Listener<String>() {
 	    @Override
 	    public void onResponse(String s) {
 		//请求网络结束并且进行业务处理，关闭加载框

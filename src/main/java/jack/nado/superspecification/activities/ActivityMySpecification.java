@@ -97,7 +97,7 @@ public class ActivityMySpecification extends Activity{
 	return super.onContextItemSelected(item);
     }
     private void DeleteManual(){
-	StringRequest request = new StringRequest(Request.Method.POST, "http://www.app-server.example/index.php?g=Admin&m=app&a=DeleteManual", new Response.Listener<String>() {
+	StringRequest request = new StringRequest(Request.Method.POST, "https://www.app-server.example/index.php?g=Admin&m=app&a=DeleteManual", new Response.Listener<String>() {
 	    @Override
 	    public void onResponse(String s) {
 
@@ -160,7 +160,7 @@ public class ActivityMySpecification extends Activity{
      * 网络请求
      */
     private void MyManual(){
-	StringRequest request = new StringRequest(Request.Method.POST, "http://www.app-server.example/index.php?g=Admin&m=app&a=MyManual", new Response.Listener<String>() {
+	StringRequest request = new StringRequest(Request.Method.POST, "https://www.app-server.example/index.php?g=Admin&m=app&a=MyManual", new Response.Listener<String>() {
 	    @Override
 	    public void onResponse(String s) {
 		try {

@@ -150,7 +150,7 @@ public class ActivityQuestionSearchResult extends Activity implements LoadMore {
 	 * @param keyword
 	 */
 	private void getSearchResult(final String keyword) {
-		StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, "http://www.backend.example/index.php?g=Admin&m=app&a=SearchQuestionList", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, "https://www.backend.example/index.php?g=Admin&m=app&a=SearchQuestionList", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				UtilLog.d(response);

@@ -47,6 +47,12 @@ public class ActivityRegister extends Activity {
 		initEvents();
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();// 界面关闭时停止倒计时
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化View
 	 */
@@ -153,7 +159,7 @@ public class ActivityRegister extends Activity {
 	 * 注册
 	 */
 	private void requestRegister() {
-		StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, "http://www.backend.example/index.php?g=Admin&m=app&a=Register", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, "https://www.backend.example/index.php?g=Admin&m=app&a=Register", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 
@@ -221,7 +227,7 @@ public class ActivityRegister extends Activity {
 	 * 请求发送验证码
 	 */
 	private void requestSendCode() {
-		StringRequest requestSendCode = new StringRequest(com.android.volley.Request.Method.POST, "http://www.backend.example/index.php?g=Admin&m=app&a=VerificationCode", new Response.Listener<String>() {
+		StringRequest requestSendCode = new StringRequest(com.android.volley.Request.Method.POST, "https://www.backend.example/index.php?g=Admin&m=app&a=VerificationCode", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 

@@ -47,6 +47,13 @@ public class ActivityResetPwd extends Activity
 		initEvents();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		timer.cancel();		// 界面关闭时停止倒计时
+		super.onDestroy();
+	}
+
 	private void initViews()
 	{
 		this.ivBack = (ImageView) findViewById(R.id.iv_activity_reset_pwd_back);
@@ -174,7 +181,7 @@ public class ActivityResetPwd extends Activity
 	private void requestResetPwd()
 	{
 		StringRequest request = new StringRequest(Request.Method.POST,
-				"http://www.shop-backend.example/index.php?g=Admin&m=app&a=RetrievePassword",
+				"https://www.shop-backend.example/index.php?g=Admin&m=app&a=RetrievePassword",
 				new Response.Listener<String>()
 				{
 
@@ -247,7 +254,7 @@ public class ActivityResetPwd extends Activity
 	private void requestSendCodeOfLogin()
 	{
 		StringRequest requestSendCode = new StringRequest(Request.Method.POST,
-				"http://www.shop-backend.example/index.php?g=Admin&m=app&a=VerificationCode2",
+				"https://www.shop-backend.example/index.php?g=Admin&m=app&a=VerificationCode2",
 				new Response.Listener<String>()
 				{
 					@Override

@@ -215,7 +215,7 @@ public class ActivitySellersOfGood extends Activity
 	private void RecieveMessage()
 	{
 		StringRequest request=new StringRequest(Request.Method.POST,
-				"http://www.shop-backend.example/index.php?g=Admin&m=app&a=RecieveMessage",new Response.Listener<String>()
+				"https://www.shop-backend.example/index.php?g=Admin&m=app&a=RecieveMessage",new Response.Listener<String>()
 		{
 
 			@Override
@@ -250,7 +250,7 @@ public class ActivitySellersOfGood extends Activity
 	private void OrderReturn()
 	{
 		StringRequest request=new StringRequest(Request.Method.POST,
-				"http://www.shop-backend.example/index.php?g=Admin&m=app&a=OrderReturn",new Response.Listener<String>()
+				"https://www.shop-backend.example/index.php?g=Admin&m=app&a=OrderReturn",new Response.Listener<String>()
 		{
 			@Override
 			public void onResponse(String json)
@@ -330,7 +330,7 @@ public class ActivitySellersOfGood extends Activity
 	private void getSellers(final long modelId, final String name)
 	{
 		StringRequest request = new StringRequest(Request.Method.POST,
-				"http://www.shop-backend.example/index.php?g=Admin&m=app&a=ProductList"
+				"https://www.shop-backend.example/index.php?g=Admin&m=app&a=ProductList"
 				, new Response.Listener<String>()
 				{
 

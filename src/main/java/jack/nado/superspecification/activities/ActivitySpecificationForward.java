@@ -85,7 +85,7 @@ public class ActivitySpecificationForward extends Activity {
     private void ForwardManual(){
 
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://www.docs-app.example/index.php?g=Admin&m=app&a=ForwardManual", new Response.Listener<String>() {
+                "https://www.docs-app.example/index.php?g=Admin&m=app&a=ForwardManual", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 UtilLog.d("----->", "ForwardManual", response);

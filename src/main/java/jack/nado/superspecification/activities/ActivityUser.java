@@ -20,7 +20,7 @@ import jack.nado.superspecification.views.ImageViewCircle;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 public class ActivityUser extends Activity {
@@ -132,8 +132,9 @@ public class ActivityUser extends Activity {
         try {
             FileInputStream fis = new FileInputStream(url);
             bitmap  = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
+            fis.close();
         }
-        catch (FileNotFoundException e) {
+        catch (IOException e) {
             e.printStackTrace();
         }
 

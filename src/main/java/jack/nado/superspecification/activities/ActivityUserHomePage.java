@@ -141,7 +141,7 @@ public class ActivityUserHomePage extends Activity {
     private void FollowCustomer(){
 
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://www.docs-app.example/index.php?g=Admin&m=app&a=FollowCustomer", new Response.Listener<String>() {
+                "https://www.docs-app.example/index.php?g=Admin&m=app&a=FollowCustomer", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -216,7 +216,7 @@ public class ActivityUserHomePage extends Activity {
         listSpecificationHot.clear();
 
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://www.docs-app.example/index.php?g=Admin&m=app&a=OtherHomePage", new Response.Listener<String>() {
+                "https://www.docs-app.example/index.php?g=Admin&m=app&a=OtherHomePage", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -72,7 +72,7 @@ public class ActivityUserName extends Activity {
     }
 
     private void UpdateUsernicename(){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.manual-service.example/index.php?g=Admin&m=app&a=UpdateUsernicename", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.manual-service.example/index.php?g=Admin&m=app&a=UpdateUsernicename", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 UtilDialog.closeDialogProcess();

@@ -88,7 +88,7 @@ public class ActivityUserSex extends Activity {
     }
 
     private void UpdateUsersex(){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.manual-service.example/index.php?g=Admin&m=app&a=UpdateUsersex", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.manual-service.example/index.php?g=Admin&m=app&a=UpdateUsersex", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 UtilDialog.closeDialogProcess();

@@ -370,7 +370,7 @@ public class ActivityWantBuyModelDetail extends Activity {
 		}
 	}
 	private void RecommendGet(){
-		StringRequest request=new StringRequest(Method.POST, "http://www.app-server.example/index.php?g=Admin&m=app&a=RecommendGet", new Listener<String>() {
+		StringRequest request=new StringRequest(Method.POST, "https://www.app-server.example/index.php?g=Admin&m=app&a=RecommendGet", new Listener<String>() {
 			@Override
 			public void onResponse(String s) {
 				UtilLog.d("----->","RecommendGet", s);
@@ -421,7 +421,7 @@ public class ActivityWantBuyModelDetail extends Activity {
 	}
 
 	private void getModelDetail(final long id){
-		StringRequest request=new StringRequest(Method.POST, "http://www.app-server.example/index.php?g=Admin&m=app&a=ModelDetail", new Listener<String>() {
+		StringRequest request=new StringRequest(Method.POST, "https://www.app-server.example/index.php?g=Admin&m=app&a=ModelDetail", new Listener<String>() {
 			@Override
 			public void onResponse(String s) {
 				UtilLog.d(s);
@@ -621,7 +621,7 @@ public class ActivityWantBuyModelDetail extends Activity {
 		}
 	}
 	private void getListModelNum(final long id,final boolean showMsg){
-		StringRequest request=new StringRequest(Method.POST, "http://www.app-server.example/index.php?g=Admin&m=app&a=UniformList", new Listener<String>() {
+		StringRequest request=new StringRequest(Method.POST, "https://www.app-server.example/index.php?g=Admin&m=app&a=UniformList", new Listener<String>() {
 			@Override
 			public void onResponse(String s) {
 				if(showMsg)UtilDialog.closeDialogProcess();
@@ -666,7 +666,7 @@ public class ActivityWantBuyModelDetail extends Activity {
 	}
 	
 	private void IsNewRecommend(){
-		StringRequest request=new StringRequest(Method.POST,  "http://www.app-server.example/index.php?g=Admin&m=app&a=IsNewRecommend", new Listener<String>() {
+		StringRequest request=new StringRequest(Method.POST,  "https://www.app-server.example/index.php?g=Admin&m=app&a=IsNewRecommend", new Listener<String>() {
 			@Override
 			public void onResponse(String s) {
 				try {
@@ -706,7 +706,7 @@ public class ActivityWantBuyModelDetail extends Activity {
 		ServiceApi.queue.add(request);
 	}
 	private void changeModelAttentStatus(final long modelId,final long userId,final int status,final int type){
-		StringRequest request=new StringRequest(Method.POST, "http://www.app-server.example/index.php?g=Admin&m=app&a=FollowModel", new Listener<String>() {
+		StringRequest request=new StringRequest(Method.POST, "https://www.app-server.example/index.php?g=Admin&m=app&a=FollowModel", new Listener<String>() {
 			@Override
 			public void onResponse(String s) {
 				UtilDialog.closeDialogProcess();

@@ -97,7 +97,7 @@ public class ActivityWantBuyReport extends Activity {
     }
 
     private void reprot() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.manual-service.example/index.php?g=Admin&m=app&a=AddReport", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.manual-service.example/index.php?g=Admin&m=app&a=AddReport", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 UtilLog.d("----->", "说明书举报：", response);

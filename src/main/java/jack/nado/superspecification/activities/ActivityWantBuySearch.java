@@ -116,7 +116,7 @@ public class ActivityWantBuySearch extends Activity {
     }
 
     private void getSearchHistory() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.manual-service.example/index.php?g=Admin&m=app&a=SearchHistoryList", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.manual-service.example/index.php?g=Admin&m=app&a=SearchHistoryList", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 UtilLog.d(response);
@@ -160,7 +160,7 @@ public class ActivityWantBuySearch extends Activity {
     }
 
     private void DeleteHistoryList() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.manual-service.example/index.php?g=Admin&m=app&a=DeleteHistoryList", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.manual-service.example/index.php?g=Admin&m=app&a=DeleteHistoryList", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 UtilLog.d(response);

@@ -201,7 +201,7 @@ public class ActivityWantBuySearchResult extends Activity implements LoadMore
      */
     private void getSearchResult(final String keyword)
     {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.shop.example/index.php?g=Admin&m=app&a=SearchModelList", new Response.Listener<String>()
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.shop.example/index.php?g=Admin&m=app&a=SearchModelList", new Response.Listener<String>()
         {
 
             @Override

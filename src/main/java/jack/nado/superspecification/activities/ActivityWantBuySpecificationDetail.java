@@ -332,7 +332,7 @@ public class ActivityWantBuySpecificationDetail extends Activity {
 	 * 获取 说明书 数据
 	 */
 	private void getSpecificationData(final long id){
-		final String url = "http://api.app.example/index.php?g=Admin&m=app&a=ManualDetail";
+		final String url = "https://api.app.example/index.php?g=Admin&m=app&a=ManualDetail";
 		StringRequest request = new StringRequest(Method.POST, url, new Response.Listener<String>() {
 			public void onResponse(String arg0) {
 				UtilLog.d("----->", "getSpecificationData", arg0);				// 输出返回数据
@@ -513,7 +513,7 @@ public class ActivityWantBuySpecificationDetail extends Activity {
 	 * 收藏说明书
 	 */
 	private void setUsefull(final long userId,final long id,final int isUsefull){
-		final String url = "http://api.app.example/index.php?g=Admin&m=app&a=AddtoCollection";
+		final String url = "https://api.app.example/index.php?g=Admin&m=app&a=AddtoCollection";
 		StringRequest request = new StringRequest(Method.POST, url, new Response.Listener<String>() {
 			public void onResponse(String arg0) {
 				UtilLog.d("----->", "setUsefull", arg0);				// 输出返回数据
@@ -620,7 +620,7 @@ public class ActivityWantBuySpecificationDetail extends Activity {
 	 * 获取 型号集合 数据
 	 */
 	private void getListModelNum(final long id){
-		final String url = "http://api.app.example/index.php?g=Admin&m=app&a=UniformList";
+		final String url = "https://api.app.example/index.php?g=Admin&m=app&a=UniformList";
 		StringRequest request = new StringRequest(Method.POST, url, new Response.Listener<String>() {
 			public void onResponse(String arg0) {
 				UtilDialog.closeDialogProcess();		// 关闭等待框

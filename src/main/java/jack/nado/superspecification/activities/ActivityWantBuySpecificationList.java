@@ -587,7 +587,7 @@ public class ActivityWantBuySpecificationList extends Activity{
 		}
 		final String keyword = etKeyword.getText().toString();//请求发出前记录关键字
 		
-		StringRequest request = new StringRequest(Method.POST, "http://www.app-service.example/index.php?g=Admin&m=app&a=ManualList", new Listener<String>() {
+		StringRequest request = new StringRequest(Method.POST, "https://www.app-service.example/index.php?g=Admin&m=app&a=ManualList", new Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -702,7 +702,7 @@ public class ActivityWantBuySpecificationList extends Activity{
 	 * @param showMsg
 	 */
 	private void getListModelNum(long goodId, final boolean showMsg){
-		StringRequest request = new StringRequest(Method.POST, "http://www.app-service.example/index.php?g=Admin&m=app&a=UniformList", new Listener<String>() {
+		StringRequest request = new StringRequest(Method.POST, "https://www.app-service.example/index.php?g=Admin&m=app&a=UniformList", new Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -778,7 +778,7 @@ public class ActivityWantBuySpecificationList extends Activity{
 	}
 	
 	private void IsNewRecommend(){
-		StringRequest request = new StringRequest(Method.POST, "http://www.app-service.example/index.php?g=Admin&m=app&a=IsNewRecommend", new Listener<String>() {
+		StringRequest request = new StringRequest(Method.POST, "https://www.app-service.example/index.php?g=Admin&m=app&a=IsNewRecommend", new Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {			
@@ -827,7 +827,7 @@ public class ActivityWantBuySpecificationList extends Activity{
 	 * @param recstatus 机型类型
 	 */
 	private void changeModelAttentStatus(final long modelId, final long userId, final int status, final int recstatus){
-		StringRequest request = new StringRequest(Method.POST, "http://www.app-service.example/index.php?g=Admin&m=app&a=FollowModel", new Listener<String>() {
+		StringRequest request = new StringRequest(Method.POST, "https://www.app-service.example/index.php?g=Admin&m=app&a=FollowModel", new Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

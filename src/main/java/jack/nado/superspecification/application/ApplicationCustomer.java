@@ -62,8 +62,8 @@ public class ApplicationCustomer extends Application {
     private void initRequestQueue() {
         ServiceApi.queue = Volley.newRequestQueue(getApplicationContext());              //新建请求队列
 
-        int maxMemory = (int) Runtime.getRuntime().maxMemory();                         //分配内存大小
-        UtilBitmap.cache = new LruCache<String,Bitmap>(maxMemory){
+        int maxMemory = (int) Runtime.getRuntime().maxMemory();                         //可用内存大小
+        UtilBitmap.cache = new LruCache<String,Bitmap>(maxMemory / 8){                 //取八分之一作图片缓存
             @Override
             protected int sizeOf(String key, Bitmap value) {                            //按字节计算缓存大小
 
@@ -108,7 +108,7 @@ public class ApplicationCustomer extends Application {
      * 向服务器请求验证信息
      */
     private void requestLoginByPhoneAndPwd(final EntityUser user) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.app-server.example/index.php?g=Admin&m=app&a=Login", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://www.app-server.example/index.php?g=Admin&m=app&a=Login", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 UtilDialog.closeDialogProcess();

@@ -170,7 +170,7 @@ public class FragmentAlreadyBuy extends Fragment {
 
     private void getAlreadyBuyData() {
 
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/index.php?g=Admin&m=app&a=HaveBuy", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/index.php?g=Admin&m=app&a=HaveBuy", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 UtilLog.d("----->", "getAlreadyBuyData", s);

@@ -192,7 +192,7 @@ public class FragmentNewFind extends Fragment {
      * 获取推荐商品
      */
     private void RecommendGet(){
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/index.php?g=Admin&m=app&a=RecommendGet", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/index.php?g=Admin&m=app&a=RecommendGet", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 UtilLog.d("----->","RecommendGet",s);

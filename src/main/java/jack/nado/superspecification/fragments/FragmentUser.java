@@ -20,7 +20,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import jack.nado.superspecification.R;
 import jack.nado.superspecification.activities.ActivityAboutUs;
@@ -110,7 +109,7 @@ public class FragmentUser extends Fragment {
             tvanswer_num.setText(0 + "个");
             llLogin.setVisibility(View.GONE);
         } else {
-            RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue mQueue = ServiceApi.queue;
 
             ImageRequest imageRequest = new ImageRequest(
                     user.getImageUrl(),
@@ -161,7 +160,8 @@ public class FragmentUser extends Fragment {
         try {
             FileInputStream fis = new FileInputStream(url);
             bitmap = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
@@ -304,7 +304,7 @@ public class FragmentUser extends Fragment {
 
     }
     private void requestUserinfo() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.service-host.example/index.php?g=Admin&m=app&a=Userinfo", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://www.service-host.example/index.php?g=Admin&m=app&a=Userinfo", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 UtilDialog.closeDialogProcess();
@@ -322,7 +322,7 @@ public class FragmentUser extends Fragment {
                         user.setScore(jsonObjectUser.getInt("integral"));
                         if (isResumed()) onResume();    //界面已显示，刷新同步到的计数和积分
 
-                    } else if (code == 1) {
+                    } else if (code == 1 && getActivity() != null) {
                         Toast.makeText(getActivity(), "暂无数据！", Toast.LENGTH_SHORT).show();
                     }
 
@@ -335,7 +335,7 @@ public class FragmentUser extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 UtilDialog.closeDialogProcess();
-                Toast.makeText(getActivity(), "同步失败，请检测网络重试！", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), "同步失败，请检测网络重试！", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -350,7 +350,7 @@ public class FragmentUser extends Fragment {
         ServiceApi.queue.add(request);
     }
     private void RecieveMessage() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.service-host.example/index.php?g=Admin&m=app&a=RecieveMessage", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://www.service-host.example/index.php?g=Admin&m=app&a=RecieveMessage", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 UtilDialog.closeDialogProcess();
@@ -360,7 +360,7 @@ public class FragmentUser extends Fragment {
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
 
-                    } else if (code == 1) {
+                    } else if (code == 1 && getActivity() != null) {
                         Toast.makeText(getActivity(), "暂无数据！", Toast.LENGTH_SHORT).show();
                     }
 
@@ -373,7 +373,7 @@ public class FragmentUser extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 UtilDialog.closeDialogProcess();
-                Toast.makeText(getActivity(), "同步失败，请检测网络重试！", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), "同步失败，请检测网络重试！", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -161,7 +161,7 @@ public class FragmentWantBuy extends Fragment {
      * 获取想购买的商品列表
      */
     private void getWantBuyData() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.app-server.example/index.php?g=Admin&m=app&a=WantBuy", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://www.app-server.example/index.php?g=Admin&m=app&a=WantBuy", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 UtilLog.d("----->", "getWantBuyData", s);
