@@ -646,7 +646,7 @@ public class Backend {
             case "AddComplain":
                 if (me == null || m == null || q("content").isEmpty()) return code(1);
                 add("complaints", J("manual_id", m.getLong("id"), "customer_id", me.getLong("id"), "content", q("content"),
-                        "option_type", q("option_type"), "order_time", ""));
+                        "type", q("type"), "option_type", q("option_type"), "order_time", ""));
                 return code(0);
             // ----- 评论与回复 -----
             case "CommentAttitude":

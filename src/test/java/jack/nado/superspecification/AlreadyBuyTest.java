@@ -1,6 +1,7 @@
 package jack.nado.superspecification;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
@@ -40,6 +42,7 @@ import jack.nado.superspecification.activities.ActivitySellersOfGood;
 import jack.nado.superspecification.entities.EntityModel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,6 +155,7 @@ public class AlreadyBuyTest extends AppTestBase {
         tapRow(grid(addTerm), 0);
         ActivityImageView preview = next(addTerm, ActivityImageView.class);
         clickText(preview, "删除");
+        clickText(preview, "删除"); // 已经删光了，再点也不出错
         ((ViewGroup) view(preview, R.id.tv_activity_imageview_index).getParent()).getChildAt(0).performClick(); // 返回箭头
         returnResult(addTerm, preview);
         assertEquals(1, grid(addTerm).getCount());
@@ -170,16 +174,23 @@ public class AlreadyBuyTest extends AppTestBase {
         ActivityMain main = launch();
         tab(main, 1);
         waitShows(main, "小厨智能电饭煲");
+        long dispatchers = networkDispatchers();
         tapRow((AdapterView<?>) view(main, R.id.lv_fragment_already_buy), 0);
         ActivityAlreatyBuyModelDetail detail = next(main, ActivityAlreatyBuyModelDetail.class);
         waitShows(detail, "小厨智能电饭煲");
         assertTrue(shown(detail).contains("取消关注"));
         assertEquals(2, ((ViewPager) view(detail, R.id.guidePages)).getAdapter().getCount());
+        assertTrue(networkDispatchers() <= dispatchers); // 两张轮播图用应用的请求队列，不各开一组网络线程
         WebView word = (WebView) view(detail, R.id.wv_imageword);
         assertTrue(shadowOf(word).getLastLoadDataWithBaseURL().data.contains("精钢内胆")); // 图文页
         click(detail, R.id.tv_activity_already_buy_model_detail_params);
         assertTrue(shown(detail).contains("容量:4L"));
 
+        networkDown(); // 断网时点关注：提示失败，进度框关掉
+        click(detail, R.id.tv_activity_already_buy_model_detail_attent_1);
+        waitToast("操作失败，请检查网络重试！");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        networkUp();
         // 取消关注：回到已购买标签，列表变空
         click(detail, R.id.tv_activity_already_buy_model_detail_attent_1);
         waitToast("已取消关注");
@@ -209,6 +220,17 @@ public class AlreadyBuyTest extends AppTestBase {
         tapRow((AdapterView<?>) popup.findViewById(R.id.lv_view_select_good_model), 0);
         popup.findViewById(R.id.tv_view_select_good_model_ok).performClick();
         waitShows(next(detail, ActivitySellersOfGood.class), "为您挑选出2个商家");
+    }
+
+    @Test
+    public void resultsRestoredWithoutLoginOpenAModelsQuestions() throws Exception {
+        // 系统重建了搜索结果页，快捷登录却没有保存：没登录的用户点一个型号的「提问」
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAlreadyBuySearchResult.class).putExtra("keyword", "电饭煲");
+        ActivityAlreadyBuySearchResult result = open(ActivityAlreadyBuySearchResult.class, intent);
+        waitShows(result, "小厨智能电饭煲");
+        ListView list = (ListView) view(result, R.id.lv_activity_already_buy_search_result_model);
+        clickInRow(list, position(list, "小厨智能电饭煲"), R.id.tv_adapter_already_buy_model_question);
+        next(result, ActivityQuestion.class);
     }
 
     // ---------- 帮手 ----------

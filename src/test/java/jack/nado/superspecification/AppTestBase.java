@@ -7,6 +7,8 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TabWidget;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -114,5 +116,22 @@ public abstract class AppTestBase {
 
     protected static View view(Activity activity, int id) {
         return activity.findViewById(id);
+    }
+
+    private static String tunnelPort;
+
+    /** 断网：应用的 https 请求连不上 */
+    protected static void networkDown() {
+        tunnelPort = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1");
+    }
+
+    protected static void networkUp() {
+        System.setProperty("https.proxyPort", tunnelPort);
+    }
+
+    /** 进程里 Volley 的网络线程数：每个请求队列 4 个 */
+    protected static long networkDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 }

@@ -4,11 +4,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import backend.Backend;
 import jack.nado.superspecification.activities.*;
 
 import static jack.nado.superspecification.ManualTest.find;
@@ -123,6 +125,26 @@ public class CommentTest extends AppTestBase {
         ActivityCommentDetail commentDetail = next(detail, ActivityCommentDetail.class);
         click(commentDetail, R.id.ll_toSp);
         waitShows(next(commentDetail, ActivityWantBuySpecificationDetail.class), "用软布加少量小苏打擦洗");
+    }
+
+    @Test
+    public void commentDetailOfManualWithoutPicturesKeepsItsRepliesUnderAnother() throws Exception {
+        Backend.store.getJSONArray("manuals").getJSONObject(0).put("pics", new JSONArray()); // 这篇说明书没有图片
+        ActivityAlreadyBuySpecificationDetail detail = manual(manuals("13800000002", "654321", "小厨智能电饭煲"), MANUAL);
+        ListView comments = (ListView) view(detail, R.id.lv_activity_want_buy_specification_detail_comment);
+        tap(comments, comments.getPositionForView(row(comments, "写得很详细，谢谢！")));
+        ActivityController<ActivityCommentDetail> first = Robolectric.buildActivity(ActivityCommentDetail.class, shadowOf(detail).getNextStartedActivity()).setup();
+        row((ListView) view(first.get(), R.id.lv_activity_want_buy_specification_detail_comment), "不客气～");
+        // 从它打开说明书，再点开另一条评论的详情，然后返回到它
+        click(first.get(), R.id.ll_toSp);
+        ActivityAlreadyBuySpecificationDetail again = next(first.get(), ActivityAlreadyBuySpecificationDetail.class);
+        first.pause().stop();
+        ListView others = (ListView) view(again, R.id.lv_activity_want_buy_specification_detail_comment);
+        tap(others, others.getPositionForView(row(others, "图片有点模糊。")));
+        waitShows(next(again, ActivityCommentDetail.class), "图片有点模糊。");
+        first.restart().resume();
+        UiWait.idle(500);
+        assertTrue(shown(first.get()).contains("写得很详细，谢谢！\n" + MANUAL + "\n全部回复\n小红\n不客气～\n"));
     }
 
     // ---------- 辅助 ----------

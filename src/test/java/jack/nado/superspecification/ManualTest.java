@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,6 +34,7 @@ public class ManualTest extends AppTestBase {
 
     @Test
     public void manualListShowsItsTabsAndSearches() throws Exception {
+        System.setProperty("http.proxyPort", "1"); // 说明书列表只走 https，明文 http 走不通也照样显示
         ActivityAlreadyBuySpecificationList list = manuals("13800000001", "123456", "小厨智能电饭煲");
         ListView hot = (ListView) view(list, R.id.lv_layout_specification_hot);
         // 最热：赞多的在前
@@ -62,6 +64,24 @@ public class ManualTest extends AppTestBase {
     }
 
     @Test
+    public void eachTabKeepsTheAnswerItAskedFor() throws Exception {
+        restoreLogin("13800000001", "123456");
+        ActivityMain main = launch();
+        tab(main, 1);
+        View model = row((ListView) view(main, R.id.lv_fragment_already_buy), "小厨智能电饭煲");
+        ActivityAlreadyBuySpecificationList list;
+        synchronized (Backend.class) {
+            // 后端还没应答「最热」，用户就点了「最新」
+            model.findViewById(R.id.tv_adapter_already_buy_model_specification).performClick();
+            list = next(main, ActivityAlreadyBuySpecificationList.class);
+            click(list, R.id.tv_activity_already_buy_specification_new);
+        }
+        ListView hot = (ListView) view(list, R.id.lv_layout_specification_hot);
+        ListView latest = (ListView) view(list, R.id.lv_layout_specification_new);
+        UiWait.until(() -> hot.getCount() == 2 && latest.getCount() == 2);
+    }
+
+    @Test
     public void followingFromManualListAddsModelToBoughtTab() throws Exception {
         restoreLogin("13800000001", "123456");
         ActivityMain main = launch();
@@ -76,10 +96,17 @@ public class ManualTest extends AppTestBase {
         ActivityAlreadyBuySpecificationList list = next(result, ActivityAlreadyBuySpecificationList.class);
         row((ListView) view(list, R.id.lv_layout_specification_hot), "耳机配对步骤");
         assertEquals("关注", text(list, R.id.tv_activity_already_buy_specification_list_status));
+        networkDown(); // 断网时点关注：提示失败，进度框关掉
+        click(list, R.id.tv_activity_already_buy_specification_list_status);
+        waitToast("操作失败，请检查网络重试！");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        networkUp();
 
         click(list, R.id.tv_activity_already_buy_specification_list_status);
         waitToast("已关注");
         assertEquals("已关注", text(list, R.id.tv_activity_already_buy_specification_list_status));
+        click(list, R.id.tv_activity_already_buy_specification_list_status); // 已关注时再点，进度框不留下
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ActivityMain again = launch();
         tab(again, 1);
         row((ListView) view(again, R.id.lv_fragment_already_buy), "极光蓝牙耳机");
@@ -122,7 +149,14 @@ public class ManualTest extends AppTestBase {
     @Test
     public void publishingNeedsTitleContentAndThreePictures() throws Exception {
         gallery(2);
-        ActivityAddSpecification add = addManual(manuals("13800000002", "654321", "小厨智能电饭煲"), "友情提示");
+        ActivityAlreadyBuySpecificationList list = manuals("13800000002", "654321", "小厨智能电饭煲");
+        // 用返回键关掉类型弹窗后，再点「添加说明书」还能打开它
+        clickText(list, "添加说明书");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        clickText(list, "添加说明书");
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        clickText(list, "添加说明书"); // 再点一下收起
+        ActivityAddSpecification add = addManual(list, "友情提示");
         clickText(add, "提交");
         waitToast("请输入标题！");
         type(add, R.id.et_activity_add_specification_title, "预约煮饭怎么设置");
@@ -150,6 +184,11 @@ public class ManualTest extends AppTestBase {
         UiWait.until(() -> "1".equals(text(detail, unzan)));
         assertEquals("1", text(detail, zan));
 
+        networkDown(); // 断网时收藏：提示失败，进度框关掉
+        click(detail, R.id.tv_activity_want_buy_specification_detail_usefull);
+        waitToast("操作失败，请检查网络重试！");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        networkUp();
         click(detail, R.id.tv_activity_want_buy_specification_detail_usefull);
         waitToast("收藏成功！");
         click(list, R.id.tv_activity_already_buy_specification_usefull);
@@ -207,9 +246,14 @@ public class ManualTest extends AppTestBase {
         ActivitySpecifacationComplain complain = open(ActivitySpecifacationComplain.class, intent);
         click(complain, R.id.tv_comment_send);
         waitToast("提交失败！");
+        click(complain, R.id.tv_activity_want_buy_specification_detail_unzan_count); // 选「踩」和「其他意见」
+        click(complain, R.id.tv_layout_comment_unzan_tab_2);
         type(complain, R.id.et_activity_user_name_content, "刷了两次还有异味。");
         click(complain, R.id.tv_comment_send);
         waitToast("提交成功！");
+        JSONObject kept = Backend.store.getJSONArray("complaints").getJSONObject(Backend.store.getJSONArray("complaints").length() - 1);
+        assertEquals("2", kept.getString("type"));
+        assertEquals("2", kept.getString("option_type"));
         waitShows(manual(manuals(launch(), "小厨智能电饭煲"), "内胆清洗小技巧"), "小红\n刷了两次还有异味。");
     }
 

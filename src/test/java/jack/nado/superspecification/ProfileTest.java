@@ -11,8 +11,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.android.volley.NetworkDispatcher;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -237,7 +235,4 @@ public class ProfileTest extends AppTestBase {
         return Gallery.photos(new File(Environment.getExternalStorageDirectory(), "DCIM"), 1, 300, 200)[0];
     }
 
-    private static long networkDispatchers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
-    }
 }

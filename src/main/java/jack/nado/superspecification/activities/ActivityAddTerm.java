@@ -142,7 +142,7 @@ public class ActivityAddTerm extends Activity {
     }
 
     private void addTermSpecification(View v) {
-        if (winAddSpecificationType != null) {
+        if (winAddSpecificationType != null && winAddSpecificationType.isShowing()) {
             winAddSpecificationType.dismiss();
         } else {
             initWindowAddSpecificationType(this, v);

@@ -123,7 +123,9 @@ public class ActivityAlreadyBuySearchResult extends Activity implements LoadMore
                                    Intent intentquestion = new Intent(ActivityAlreadyBuySearchResult .this, ActivityQuestion.class);
                                    intentquestion.putExtra("modelId",model.getId());
                                    intentquestion.putExtra("mode",2);
-                                   FragmentUser.user.setIfbuy(2);
+                                   if (FragmentUser.user != null) {
+                                       FragmentUser.user.setIfbuy(2);
+                                   }
                                    startActivity(intentquestion);
 
                                    break;
@@ -185,6 +187,7 @@ public class ActivityAlreadyBuySearchResult extends Activity implements LoadMore
             public void onErrorResponse(VolleyError volleyError) {
                 UtilDialog.closeDialogProcess();
                 lvModel.loadmoreComplete();
+                page--;     //这一页没取到，下次加载时重新请求
             }
         }) {
             @Override

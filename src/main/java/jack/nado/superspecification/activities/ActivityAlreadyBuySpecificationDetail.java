@@ -244,7 +244,10 @@ public class ActivityAlreadyBuySpecificationDetail extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				if ( have_comment_status!=1&& commentType!=1)
+				if (FragmentUser.user==null)
+				{
+					UtilMethord.startActivity(ActivityAlreadyBuySpecificationDetail.this,ActivityLogin.class);
+				}else if ( have_comment_status!=1&& commentType!=1)
 				{
 					Attitude(1, 1, "");//type为1表示赞
 					
@@ -255,7 +258,10 @@ public class ActivityAlreadyBuySpecificationDetail extends Activity
 			
 			@Override
 			public void onClick(View v) {
-				if ( have_comment_status!=1&& complainType!=1)
+				if (FragmentUser.user==null)
+				{
+					UtilMethord.startActivity(ActivityAlreadyBuySpecificationDetail.this,ActivityLogin.class);
+				}else if ( have_comment_status!=1&& complainType!=1)
 				{getWinUnzan();}
 			}
 		});
@@ -278,7 +284,7 @@ public class ActivityAlreadyBuySpecificationDetail extends Activity
 				intent_che.putExtra("avatar", "" + specification.getListComment().get(position).getPublisher().getImageUrl());
 				intent_che.putExtra("nicename", "" + specification.getListComment().get(position).getPublisher().getName());
 				intent_che.putExtra("content", "" + specification.getListComment().get(position).getContent());
-				intent_che.putExtra("sp_img", "" + specification.getListImageUrl().get(0));
+				intent_che.putExtra("sp_img", specification.getListImageUrl().isEmpty() ? "" : specification.getListImageUrl().get(0));
 				intent_che.putExtra("sp_title", "" + specification.getTitle());
 				intent_che.putExtra("sp_id", "" + specification.getId());
 				intent_che.putExtra("term_id", "" + specification.getModelId());
@@ -490,10 +496,10 @@ public class ActivityAlreadyBuySpecificationDetail extends Activity
 			public void onClick(View v)
 			{		
 				Attitude(2, 1, "1");//type为2表示吐槽
-				if (winMore!=null &&winMore.isShowing())
+				if (winUnzan!=null &&winUnzan.isShowing())
 				{
-					winMore.dismiss();
-					winMore=null;
+					winUnzan.dismiss();
+					winUnzan=null;
 				}
 			}
 		});
@@ -507,10 +513,10 @@ public class ActivityAlreadyBuySpecificationDetail extends Activity
 				intentComment.putExtra("otheradvice", 1);
 				ActivityAlreadyBuySpecificationDetail.this.startActivityForResult(intentComment,to_otheradvice);
 				
-				if (winMore!=null &&winMore.isShowing())
+				if (winUnzan!=null &&winUnzan.isShowing())
 				{
-					winMore.dismiss();
-					winMore=null;
+					winUnzan.dismiss();
+					winUnzan=null;
 				}
 			}
 		});
@@ -518,17 +524,17 @@ public class ActivityAlreadyBuySpecificationDetail extends Activity
 
 			@Override
 			public void onClick(View v) {
-				if (winMore!=null &&winMore.isShowing())
+				if (winUnzan!=null &&winUnzan.isShowing())
 				{
-					winMore.dismiss();
-					winMore=null;
+					winUnzan.dismiss();
+					winUnzan=null;
 				}
 				
 			}
 		});
-		winMore=new PopupWindow(view,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
-		winMore.setAnimationStyle(R.style.win_in_from_bottom_style);
-		winMore.showAtLocation(ivMore,Gravity.BOTTOM,0,0);
+		winUnzan=new PopupWindow(view,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
+		winUnzan.setAnimationStyle(R.style.win_in_from_bottom_style);
+		winUnzan.showAtLocation(ivMore,Gravity.BOTTOM,0,0);
 		
 	}
 	
@@ -804,6 +810,7 @@ public class ActivityAlreadyBuySpecificationDetail extends Activity
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				UtilLog.d("----->", "setUsefull", "error");
+				UtilDialog.closeDialogProcess();
 				Toast.makeText(ActivityAlreadyBuySpecificationDetail.this,"操作失败，请检查网络重试！",Toast.LENGTH_SHORT).show();
 			}
 		}){

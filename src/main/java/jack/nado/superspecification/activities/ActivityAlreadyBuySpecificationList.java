@@ -184,7 +184,7 @@ public class ActivityAlreadyBuySpecificationList extends Activity {
     private PopupWindow winAddSpecificationType;
 
     public void addSpecification(View view){
-        if(winAddSpecificationType != null){
+        if(winAddSpecificationType != null && winAddSpecificationType.isShowing()){
             winAddSpecificationType.dismiss();
         }else{
             initWindowAddSpecificationType(this, view);
@@ -269,6 +269,7 @@ public class ActivityAlreadyBuySpecificationList extends Activity {
                     changeModelAttentStatus(modelId, FragmentUser.user.getId(), 1, 1);//更改模块关注状态
                 }
             }else if(attentStatus == 1){
+                UtilDialog.closeDialogProcess();
             }
 
         }
@@ -364,6 +365,7 @@ public class ActivityAlreadyBuySpecificationList extends Activity {
      *                               Http
      **************************************************************************/
     private void getListSpecification(){
+        final int tabIndex = this.tabIndex;//应答按发出请求时的标签存放，切换标签不会放错列表
         if(tabIndex == 1){
             listSpecificationHot.clear();
         }else if(tabIndex == 2){
@@ -705,6 +707,7 @@ public class ActivityAlreadyBuySpecificationList extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                UtilDialog.closeDialogProcess();
                 Toast.makeText(ActivityAlreadyBuySpecificationList.this, "操作失败，请检查网络重试！", Toast.LENGTH_SHORT).show();
             }
         }){

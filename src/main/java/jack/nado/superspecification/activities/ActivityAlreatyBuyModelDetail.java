@@ -25,7 +25,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import jack.nado.superspecification.R;
 import jack.nado.superspecification.entities.EntityModel;
@@ -320,7 +319,7 @@ public class ActivityAlreatyBuyModelDetail extends Activity {
         	final ImageView imageView=new ImageView(ActivityAlreatyBuyModelDetail.this);
         	imageView.setScaleType(ImageView.ScaleType.FIT_CENTER); 
         	
-        	RequestQueue mQueue =Volley.newRequestQueue(ActivityAlreatyBuyModelDetail.this);
+        	RequestQueue mQueue =ServiceApi.queue;
         	
         	ImageRequest imageRequest = new ImageRequest(
             		term_img_g.get(i).getImageUrl(),
@@ -514,6 +513,7 @@ public class ActivityAlreatyBuyModelDetail extends Activity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						UtilDialog.closeDialogProcess();
 						Toast.makeText(ActivityAlreatyBuyModelDetail.this, "操作失败，请检查网络重试！", Toast.LENGTH_SHORT).show();
 					}
 				}

@@ -106,7 +106,7 @@ public class ActivityCommentComent extends Activity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("customer_id", "" + FragmentUser.user.getId());
-                params.put("comment_id", ActivityCommentDetail.comment_id);
+                params.put("comment_id", getIntent().getStringExtra("comment_id"));
                 params.put("term_id", term_id);
                 params.put("content", et_content.getText().toString());
                 return ServiceApi.getSigAndParam(params);

@@ -51,10 +51,10 @@ public class ActivityCommentDetail extends Activity {
 	private ListViewForScrollView lvComment;
 	private UtilCommonAdapter adapterComment;
 	/**
-	 * Static, so it holds the id of the most recently created instance. Both requests read it when
-	 * the request is sent.
+	 * This screen's own comment id, so a second comment detail opened on top of it changes nothing
+	 * here. Both requests read it when the request is sent, and the reply screen gets it as an extra.
 	 */
-	public static String comment_id;
+	public String comment_id;
 	private TextView tv_commentE;
 	private LinearLayout llcomment;
 	private LinearLayout llcomplain;
@@ -70,10 +70,10 @@ public class ActivityCommentDetail extends Activity {
 	private String sp_title;
 
 	/**
-	 * Static and shared. Every successful reply load replaces its comment list, and the adapter
+	 * This screen's own. Every successful reply load replaces its comment list, and the adapter
 	 * reads that list.
 	 */
-	public static EntitySpecification specification = new EntitySpecification();
+	public EntitySpecification specification = new EntitySpecification();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -148,6 +148,7 @@ public class ActivityCommentDetail extends Activity {
 				Intent intent = new Intent(ActivityCommentDetail.this,
 						ActivityCommentComent.class);
 				intent.putExtra("term_id", term_id);
+				intent.putExtra("comment_id", comment_id);
 				startActivity(intent);
 
 			}
@@ -304,6 +305,8 @@ public class ActivityCommentDetail extends Activity {
 		} else {
 			adapterComment.onDataChange(specification.getListComment());
 		}
+		// 没有回复时隐藏整个回复块
+		llcomment.setVisibility(specification.getListComment().size() == 0 ? View.GONE : View.VISIBLE);
 	}
 
 	/**
@@ -402,8 +405,6 @@ public class ActivityCommentDetail extends Activity {
 				map.put("customer_id", FragmentUser.user.getId() + "");
 				map.put("status", status + "");
 
-				// Read from the static field, so this is the comment id of the latest opened
-				// detail screen.
 				map.put("comment_id", comment_id);
 				map.put("manual_id", sp_id);
 

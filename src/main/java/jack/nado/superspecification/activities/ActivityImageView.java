@@ -86,6 +86,9 @@ public class ActivityImageView extends Activity {
     }
 
     public void deleteImage(View view) {
+        if (listImageUrl.isEmpty()) {   //图片已全部删除
+            return;
+        }
         listImageUrl.remove(index);
         listImageView.remove(index);
         if (index == listImageUrl.size()) {

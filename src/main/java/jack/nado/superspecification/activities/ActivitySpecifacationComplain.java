@@ -43,8 +43,8 @@ public class ActivitySpecifacationComplain extends Activity{
      */
     private int commentType = 1;
     /**
-     * 0 means no sub-choice. Only the tvNrts and tvBtyj handlers write it, and nothing here sets
-     * it back to 0.
+     * 0 means no sub-choice. The tvNrts and tvBtyj handlers set it, and selecting tvZan sets it
+     * back to 0.
      */
     private int complainType = 0;
 
@@ -102,12 +102,12 @@ public class ActivitySpecifacationComplain extends Activity{
                     tvUnzan.setCompoundDrawables(drawable2, null, null, null);
                     tvUnzan.setTextColor(getResources().getColor(R.color.text_gray_1));
 
-                    // The sub-tabs are only greyed out; complainType keeps whatever value it
-                    // already had.
+                    // The sub-tabs are greyed out and their choice is dropped.
                     tvNrts.setTextColor(getResources().getColor(R.color.text_gray_1));
                     tvBtyj.setTextColor(getResources().getColor(R.color.text_gray_1));
                     tvNrts.setBackgroundResource(R.drawable.corners_0_bg_gray);
                     tvBtyj.setBackgroundResource(R.drawable.corners_0_bg_gray);
+                    complainType = 0;
                 } else {
                     commentType = 0;
                     Drawable drawable1 = getResources().getDrawable(R.drawable.zan);
@@ -211,10 +211,10 @@ public class ActivitySpecifacationComplain extends Activity{
 
                 // If the "specificationId" extra is missing, "-1" is sent.
                 parms.put("manual_id", "" + intent.getLongExtra("specificationId", -1));
-                parms.put("type", "1");
+                parms.put("type", "" + commentType);
                 parms.put("customer_id", "" + FragmentUser.user.getId());
                 parms.put("content", etComment.getText().toString());
-                parms.put("option_type", "1");
+                parms.put("option_type", "" + complainType);
                 // The map returned here, not parms itself, is what goes into the POST body.
                 return ServiceApi.getSigAndParam(parms);
             }

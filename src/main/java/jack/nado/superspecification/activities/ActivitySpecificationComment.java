@@ -116,7 +116,7 @@ public class ActivitySpecificationComment extends Activity{
             }
         });
         // Same toggle as the complaint screen: selecting tvZan greys out tvUnzan and both
-        // sub-tabs, and tapping it again drops the choice to 0.
+        // sub-tabs and drops their choice, and tapping it again drops the choice to 0.
         tvZan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,6 +138,7 @@ public class ActivitySpecificationComment extends Activity{
                     tvBtyj.setTextColor(getResources().getColor(R.color.text_gray_1));
                     tvNrts.setBackgroundResource(R.drawable.corners_0_bg_gray);
                     tvBtyj.setBackgroundResource(R.drawable.corners_0_bg_gray);
+                    complainType = 0;
                 } else {
                     commentType = 0;
                     Drawable drawable1 = getResources().getDrawable(R.drawable.zan);
@@ -244,8 +245,6 @@ public class ActivitySpecificationComment extends Activity{
                 // the choice changes before Volley builds the body.
                 parms.put("type", "" + commentType);
                 // unlike_type is sent only when tvUnzan is selected and a sub-tab was chosen.
-                // complainType can carry over from an earlier tvUnzan selection, because the tvZan
-                // handler does not reset it.
                 if (commentType == 2 && complainType != 0){
                     parms.put("unlike_type", "" + complainType);
                 }
