@@ -3,8 +3,13 @@ package jack.nado.superspecification;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TabWidget;
 
 import com.android.volley.NetworkDispatcher;
@@ -17,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import backend.Backend;
 import jack.nado.superspecification.activities.ActivityMain;
@@ -128,6 +135,26 @@ public abstract class AppTestBase {
 
     protected static void networkUp() {
         System.setProperty("https.proxyPort", tunnelPort);
+    }
+
+    /**
+     * 列表滚动时复用行：等显示第 from 项的行把图片 imageId 显示出来，再拿这一行显示第 to 项，
+     * 返回这一行上 imageId 显示的图片（没有为 null）；之后这一行又显示回第 from 项。
+     */
+    protected static Bitmap reusedRowPicture(ListView list, int from, int to, int imageId) throws InterruptedException {
+        View row = list.getChildAt(from - list.getFirstVisiblePosition());
+        UiWait.until(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // 图片加载器攒 100 毫秒再显示
+            return picture(row.findViewById(imageId)) != null;
+        });
+        Bitmap shown = picture(list.getAdapter().getView(to, row, list).findViewById(imageId));
+        list.getAdapter().getView(from, row, list);
+        return shown;
+    }
+
+    private static Bitmap picture(View image) {
+        Drawable drawable = ((ImageView) image).getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
     }
 
     /** 进程里 Volley 的网络线程数：每个请求队列 4 个 */

@@ -26,6 +26,7 @@ import jack.nado.superspecification.activities.*;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,12 +35,13 @@ public class ManualTest extends AppTestBase {
 
     @Test
     public void manualListShowsItsTabsAndSearches() throws Exception {
-        System.setProperty("http.proxyPort", "1"); // 说明书列表只走 https，明文 http 走不通也照样显示
         ActivityAlreadyBuySpecificationList list = manuals("13800000001", "123456", "小厨智能电饭煲");
         ListView hot = (ListView) view(list, R.id.lv_layout_specification_hot);
         // 最热：赞多的在前
         assertEquals("小明\n2016-03-05 18:00:00\n内胆清洗小技巧\n1评论\n小红\n2016-03-01 10:20:00\n电饭煲第一次使用要注意什么\n2评论\n",
                 UiWait.texts(hot));
+        // 滚动时拿两张图的行（第 1 项）来显示一张图的第 0 项，第二张图不留下
+        assertNull(reusedRowPicture(hot, 1, 0, R.id.iv_adapter_specification_image_2));
         assertEquals("已关注", text(list, R.id.tv_activity_already_buy_specification_list_status));
         // 最有用：小明收藏的说明书、他标为有用的评论
         click(list, R.id.tv_activity_already_buy_specification_usefull);
@@ -65,6 +67,7 @@ public class ManualTest extends AppTestBase {
 
     @Test
     public void eachTabKeepsTheAnswerItAskedFor() throws Exception {
+        System.setProperty("http.proxyPort", "1"); // 说明书列表只走 https，明文 http 走不通也照样显示
         restoreLogin("13800000001", "123456");
         ActivityMain main = launch();
         tab(main, 1);

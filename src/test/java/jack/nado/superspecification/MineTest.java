@@ -10,15 +10,19 @@ import android.widget.ProgressBar;
 
 import com.alibaba.sdk.android.trade.TradeService;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
+import backend.Backend;
 import jack.nado.superspecification.activities.*;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** issue 8：「我的」各页、主页、好友动态、积分和「新发现」标签，都从应用入口点进去。 */
@@ -58,15 +62,17 @@ public class MineTest extends AppTestBase {
 
     @Test
     public void myManualDeletedIsGoneFromListAndFromModelManuals() throws Exception {
-        ActivityMain main = mine("13800000001", "123456");
+        ActivityMain main = mine("13800000002", "654321");
         click(main, R.id.tv_myspecification);
         ActivityMySpecification manuals = next(main, ActivityMySpecification.class);
-        deleteRow(manuals, R.id.lv_activity_answer, "内胆清洗小技巧");
+        tapRow(manuals, R.id.lv_activity_answer, "滤网多久换一次"); // 先点了另一本，删的是长按的这一本
+        deleteRow(manuals, R.id.lv_activity_answer, "电饭煲第一次使用要注意什么");
         waitToast("删除成功！");
-        assertFalse(shown(manuals).contains("内胆清洗小技巧"));
+        assertFalse(shown(manuals).contains("电饭煲第一次使用要注意什么"));
+        assertTrue(shown(manuals).contains("滤网多久换一次"));
         ActivityAlreadyBuySpecificationList list = boughtManuals(main);
-        waitShows(list, "电饭煲第一次使用要注意什么");
-        assertFalse(shown(list).contains("内胆清洗小技巧"));
+        waitShows(list, "内胆清洗小技巧");
+        assertFalse(shown(list).contains("电饭煲第一次使用要注意什么"));
     }
 
     @Test
@@ -77,6 +83,8 @@ public class MineTest extends AppTestBase {
         waitShows(home, "小红");
         row(home, R.id.lv_activity_my_home_page_specification, "滤网多久换一次");
         row(home, R.id.lv_activity_my_home_page_specification, "电饭煲第一次使用要注意什么");
+        // 滚动时拿显示两张图的行（第 1 项）来显示只有一张图的第 0 项，第二张图不留下
+        assertNull(reusedRowPicture((ListView) view(home, R.id.lv_activity_my_home_page_specification), 1, 0, R.id.iv_adapter_specification_image_2));
         // 转发：只有转发过的那一份
         click(home, R.id.tv_zhuanfa);
         ListView list = (ListView) view(home, R.id.lv_activity_my_home_page_specification);
@@ -95,6 +103,8 @@ public class MineTest extends AppTestBase {
         click(manual, R.id.ll_activity_want_buy_specification_detail_user);
         ActivityUserHomePage home = next(manual, ActivityUserHomePage.class);
         waitShows(home, "小红\n取消关注");
+        row(home, R.id.lv_activity_user_home_page_specification, "电饭煲第一次使用要注意什么");
+        assertNull(reusedRowPicture((ListView) view(home, R.id.lv_activity_user_home_page_specification), 1, 0, R.id.iv_adapter_specification_image_2));
         row(home, R.id.lv_activity_user_home_page_specification, "滤网多久换一次");
         click(home, R.id.ll_follow);
         waitShows(home, "小红\n关注");
@@ -110,10 +120,16 @@ public class MineTest extends AppTestBase {
 
     @Test
     public void friendTrendShowsForwardsAndOpensManualWithProductEntrance() throws Exception {
+        // 小红后来又转发了一篇没有图片的说明书
+        Backend.store.getJSONArray("manuals").getJSONObject(2).put("pics", new JSONArray());
+        Backend.store.getJSONArray("forwards").put(new JSONObject().put("id", 2).put("manual_id", 3).put("customer_id", 2)
+                .put("content", "滤网记得按时换。").put("createtime", "2016-03-11 09:00:00"));
         ActivityMain main = mine("13800000001", "123456");
         click(main, R.id.ll_friendtrend);
         ActivityFriendTrend trend = next(main, ActivityFriendTrend.class);
         waitShows(trend, "小红\n推荐给刚买电饭煲的朋友。\n电饭煲第一次使用要注意什么");
+        // 滚动时拿有图的行（第 1 项）来显示没有图的第 0 项，图片不留下
+        assertNull(reusedRowPicture((ListView) view(trend, R.id.lv_activity_friendtrend), 1, 0, R.id.iv_adapter_specification_image_1));
         tapRow(trend, R.id.lv_activity_friendtrend, "推荐给刚买电饭煲的朋友。");
         ActivityWantBuySpecificationDetail manual = next(trend, ActivityWantBuySpecificationDetail.class);
         waitShows(manual, "先用清水煮一次去除异味");
@@ -146,7 +162,7 @@ public class MineTest extends AppTestBase {
         waitShows(score, "积分：117");
         assertTrue(shown(score).contains("还需要383分可升级"));
         assertEquals(117 * 13 / 500, ((ProgressBar) view(score, R.id.pb_myscore)).getProgress());
-        row(score, R.id.lv_activity_my_score, "煮粥会溢出吗？\n回答问题");
+        row(score, R.id.lv_activity_my_score, "回答问题\n煮粥会溢出吗？");
         assertTrue(shown(score).contains("+5"));
         click(score, R.id.tv_rule);
         next(score, ActivityRule.class);
@@ -288,9 +304,8 @@ public class MineTest extends AppTestBase {
         UiWait.idle(0);
     }
 
-    /** 先点一行，再长按它，在弹出的菜单里点「删除」 */
+    /** 长按一行，在弹出的菜单里点「删除」 */
     private static void deleteRow(Activity screen, int listId, String text) throws InterruptedException {
-        tapRow(screen, listId, text);
         row(screen, listId, text).performLongClick();
         UiWait.idle(0);
         ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();

@@ -175,6 +175,8 @@ public class WantBuyTest extends AppTestBase {
         ActivityWantBuySpecificationList list = manuals(launch());
         ListView hot = (ListView) view(list, R.id.lv_layout_specification_hot);
         waitShows(list, "内胆清洗小技巧\n1评论\n小红\n2016-03-01 10:20:00\n电饭煲第一次使用要注意什么\n2评论"); // 赞多的在前
+        // 滚动时拿两张图的行（第 1 项）来显示一张图的第 0 项，第二张图不留下
+        assertNull(reusedRowPicture(hot, 1, 0, R.id.iv_adapter_specification_image_2));
         ((EditText) view(list, R.id.et_activity_want_buy_specification_list_keyword)).setText("第一次");
         click(list, R.id.iv_activity_want_buy_specification_list_search);
         UiWait.until(() -> hot.getCount() == 1 && UiWait.texts(hot).contains("电饭煲第一次使用要注意什么"));

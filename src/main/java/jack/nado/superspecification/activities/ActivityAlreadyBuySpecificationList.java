@@ -511,6 +511,10 @@ public class ActivityAlreadyBuySpecificationList extends Activity {
                      }
                     holder.setText(R.id.tv_adapter_specification_publisher_name, name);
 
+                    //复用的行先清空三张图，不留下上一项的图片
+                    ((NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_1)).setImageUrl(null, ServiceApi.imageLoader);
+                    ((NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_2)).setImageUrl(null, ServiceApi.imageLoader);
+                    ((NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_3)).setImageUrl(null, ServiceApi.imageLoader);
                     for (int i = 0; i < specification.getListImageUrl().size(); i++) {
                         if(i == 0){
                            NetworkImageView imageView = (NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_1);
@@ -552,6 +556,10 @@ public class ActivityAlreadyBuySpecificationList extends Activity {
 
                     holder.setText(R.id.tv_adapter_specification_publisher_name, name);
 
+                    //复用的行先清空三张图，不留下上一项的图片
+                    ((NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_1)).setImageUrl(null, ServiceApi.imageLoader);
+                    ((NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_2)).setImageUrl(null, ServiceApi.imageLoader);
+                    ((NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_3)).setImageUrl(null, ServiceApi.imageLoader);
                     for (int i = 0; i < specification.getListImageUrl().size(); i++) {
                         if(i == 0){
                             NetworkImageView imageView = (NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_1);
@@ -593,6 +601,10 @@ public class ActivityAlreadyBuySpecificationList extends Activity {
                     niv_img.setImageUrl(specification.getPublisher().getImageUrl(),ServiceApi.imageLoader);
                     holder.setText(R.id.tv_adapter_specification_publisher_name, name);
 
+                    //复用的行先清空三张图，不留下上一项的图片
+                    ((NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_1)).setImageUrl(null, ServiceApi.imageLoader);
+                    ((NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_2)).setImageUrl(null, ServiceApi.imageLoader);
+                    ((NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_3)).setImageUrl(null, ServiceApi.imageLoader);
                     for (int i = 0; i < specification.getListImageUrl().size(); i++) {
                         if(i == 0){
                             NetworkImageView imageView = (NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_1);

@@ -103,6 +103,8 @@ public class ActivityFriendTrend extends Activity {
                         name = item.getPublisher().getName();
                     }
                     holder.setText(R.id.tv_adapter_specification_publisher_name, name);
+                    //复用的行先清空图片，没有图片的项不留下上一项的图片
+                    ((NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_1)).setImageUrl(null, ServiceApi.imageLoader);
                     for (int i = 0; i < item.getListImageUrl().size(); i++) {
                         if (i == 0) {
                             NetworkImageView imageView = holder.getView(R.id.iv_adapter_specification_image_1);

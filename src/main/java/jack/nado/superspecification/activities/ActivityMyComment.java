@@ -75,17 +75,18 @@ public class ActivityMyComment extends Activity {
                 commentId=listQuestion.get(position).getId()+"";
                 comment_id="";
                 comment_position=position;
-                lvAnswer.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
 
-                    @Override
-                    public void onCreateContextMenu(ContextMenu menu, View view,
-                                                    ContextMenu.ContextMenuInfo menuInfo) {
+            }
+        });
+        //长按任意一条评论都弹出删除菜单
+        lvAnswer.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
 
-                        //添加菜单项
-                        menu.add(0, 0, 0, "删除");//groupId, itemId, order, title
-                    }
-                });
+            @Override
+            public void onCreateContextMenu(ContextMenu menu, View view,
+                                            ContextMenu.ContextMenuInfo menuInfo) {
 
+                //添加菜单项
+                menu.add(0, 0, 0, "删除");//groupId, itemId, order, title
             }
         });
 
@@ -96,7 +97,8 @@ public class ActivityMyComment extends Activity {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         switch (item.getItemId()) {
             case 0:
-                comment_id=commentId;
+                comment_position=info.position;     //删除长按的那一条
+                comment_id=listQuestion.get(info.position).getId()+"";
                 DeleteManualComment();
                 break;
         }

@@ -30,7 +30,7 @@ import jack.nado.superspecification.utils.UtilStatic;
 import jack.nado.superspecification.utils.UtilViewHolder;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -137,7 +137,8 @@ public class ActivityMyHomePage extends Activity {
         try {
             FileInputStream fis = new FileInputStream(url);
             bitmap = BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
 
             e.printStackTrace();
             bitmap = null;
@@ -146,7 +147,6 @@ public class ActivityMyHomePage extends Activity {
     }
 
     private void getListSpecification(final String type) {
-        listSpecificationHot.clear();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.api-host.example/index.php?g=Admin&m=app&a=MyHomePage", new Response.Listener<String>() {
             @Override
@@ -162,6 +162,7 @@ public class ActivityMyHomePage extends Activity {
                         avatar = jsonObjectData.getString("avatar");
                         nicename = jsonObjectData.getString("nicename");
                         JSONArray jsonArraySpecification = jsonObjectData.getJSONArray("list");
+                        listSpecificationHot.clear();   //应答到了才换掉列表，先后两个应答不会叠在一起
 
                         for (int i = 0; i < jsonArraySpecification.length(); i++) {
                             EntitySpecification specification = new EntitySpecification();
@@ -239,6 +240,10 @@ public class ActivityMyHomePage extends Activity {
                     niv_img.setImageUrl(specification.getPublisher().getImageUrl(), ServiceApi.imageLoader);
                     holder.setText(R.id.tv_adapter_specification_publisher_name, name);
 
+                    //复用的行先清空三张图，不留下上一项的图片
+                    ((NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_1)).setImageUrl(null, ServiceApi.imageLoader);
+                    ((NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_2)).setImageUrl(null, ServiceApi.imageLoader);
+                    ((NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_3)).setImageUrl(null, ServiceApi.imageLoader);
                     for (int i = 0; i < specification.getListImageUrl().size(); i ++) {
                         if (i == 0) {
                             NetworkImageView imageView = (NetworkImageView)holder.getView(R.id.iv_adapter_specification_image_1);

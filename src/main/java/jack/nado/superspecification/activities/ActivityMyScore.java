@@ -100,8 +100,8 @@ public class ActivityMyScore extends Activity{
 	    adapter = new UtilCommonAdapter<EntityScore>(this,listScore,R.layout.adapter_my_score){
 		@Override
 		public void convert(UtilViewHolder holder, EntityScore item) {
-		    holder.setText(R.id.tv_title,item.getshortdesc());
-		    holder.setText(R.id.tv_shortdesc,item.gettitle());
+		    holder.setText(R.id.tv_title,item.gettitle());
+		    holder.setText(R.id.tv_shortdesc,item.getshortdesc());
 		    holder.setText(R.id.tv_createtime,item.getcreatetime());
 		    TextView tv_symbol_integral = holder.getView(R.id.tv_symbol_integral);
 		    if(item.getsymbol_integral().subSequence(0,1).equals("-")){

@@ -66,12 +66,13 @@ public class ActivityMySpecification extends Activity{
 		manualId = listQuestion.get(position).getId()+"";
 		manual_id = "";
 		manual_position = position;
-		lvAnswer.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
-		    @Override
-		    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-			menu.add(0, 0, 0, "删除");
-		    }
-		});
+	    }
+	});
+	//长按任意一本说明书都弹出删除菜单
+	lvAnswer.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
+	    @Override
+	    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		menu.add(0, 0, 0, "删除");
 	    }
 	});
 	iv_back.setOnClickListener(new View.OnClickListener() {
@@ -87,7 +88,8 @@ public class ActivityMySpecification extends Activity{
 	//info.id得到listview中选择的条目绑定的id
 	switch(item.getItemId()){ //得到当前选中的菜单项ID
 	    case 0:
-		manual_id = manualId;
+		manual_position = info.position;//删除长按的那一本
+		manual_id = listQuestion.get(info.position).getId()+"";
 		//删除
 		DeleteManual();
 		break;

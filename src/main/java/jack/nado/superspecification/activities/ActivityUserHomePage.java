@@ -358,6 +358,10 @@ public class ActivityUserHomePage extends Activity {
 
                     holder.setText(R.id.tv_adapter_specification_publisher_name, name);
 
+                    //复用的行先清空三张图，不留下上一项的图片
+                    ((NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_1)).setImageUrl(null, ServiceApi.imageLoader);
+                    ((NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_2)).setImageUrl(null, ServiceApi.imageLoader);
+                    ((NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_3)).setImageUrl(null, ServiceApi.imageLoader);
                     for (int i = 0; i < specification.getListImageUrl().size(); i++) {
 
                         if (i == 0) {

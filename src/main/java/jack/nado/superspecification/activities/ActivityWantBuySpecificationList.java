@@ -247,6 +247,10 @@ public class ActivityWantBuySpecificationList extends Activity{
 					niv_img.setDefaultImageResId(R.drawable.user_default_image);
 					niv_img.setImageUrl(specification.getPublisher().getImageUrl(), ServiceApi.imageLoader);
 					holder.setText(R.id.tv_adapter_specification_publisher_name, name);
+					//复用的行先清空三张图，不留下上一项的图片
+					((NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_1)).setImageUrl(null, ServiceApi.imageLoader);
+					((NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_2)).setImageUrl(null, ServiceApi.imageLoader);
+					((NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_3)).setImageUrl(null, ServiceApi.imageLoader);
 					for (int i = 0; i < specification.getListImageUrl().size(); i++) {
 						if(i == 0){
 							NetworkImageView imageView = (NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_1);
@@ -289,6 +293,10 @@ public class ActivityWantBuySpecificationList extends Activity{
 					niv_img.setDefaultImageResId(R.drawable.user_default_image);
 					niv_img.setImageUrl(specification.getPublisher().getImageUrl(), ServiceApi.imageLoader);
 					holder.setText(R.id.tv_adapter_specification_publisher_name, name);
+					//复用的行先清空三张图，不留下上一项的图片
+					((NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_1)).setImageUrl(null, ServiceApi.imageLoader);
+					((NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_2)).setImageUrl(null, ServiceApi.imageLoader);
+					((NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_3)).setImageUrl(null, ServiceApi.imageLoader);
 					for (int i = 0; i < specification.getListImageUrl().size(); i++) {
 						if(i == 0){
 							NetworkImageView imageView = (NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_1);
@@ -331,6 +339,10 @@ public class ActivityWantBuySpecificationList extends Activity{
 					niv_img.setDefaultImageResId(R.drawable.user_default_image);
 					niv_img.setImageUrl(specification.getPublisher().getImageUrl(), ServiceApi.imageLoader);
 					holder.setText(R.id.tv_adapter_specification_publisher_name, name);
+					//复用的行先清空三张图，不留下上一项的图片
+					((NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_1)).setImageUrl(null, ServiceApi.imageLoader);
+					((NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_2)).setImageUrl(null, ServiceApi.imageLoader);
+					((NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_3)).setImageUrl(null, ServiceApi.imageLoader);
 					for (int i = 0; i < specification.getListImageUrl().size(); i++) {
 						if(i == 0){
 							NetworkImageView imageView = (NetworkImageView) holder.getView(R.id.iv_adapter_specification_image_1);
