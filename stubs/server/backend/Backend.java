@@ -716,7 +716,7 @@ public class Backend {
                 for (JSONObject x : newest("questions")) {
                     if (!x.optString("title").contains(q("keyword")) || (!q("term_id").isEmpty() && !x.optString("term_id").equals(q("term_id")))) continue;
                     JSONObject best = topAnswer(x);
-                    l.add(qnRow(x).put("hot_answer", brief(best == null ? x : best)));
+                    l.add(best == null ? qnRow(x) : qnRow(x).put("hot_answer", brief(best))); // 还没有回答的问题没有热门回答
                 }
                 if (q("page").equals("1")) history(uid, "3", q("keyword"));
                 return ok(J("list", page(l, 10), "search_num", "" + l.size()));

@@ -240,11 +240,11 @@ public class ActivityQuestion extends Activity {
 	}
 
 	/**
-	 * Acts as a toggle: winSort is null exactly when the popup is closed, so a second tap
-	 * dismisses it.
+	 * Acts as a toggle: a tap while the popup shows dismisses it; otherwise, also after the back
+	 * key closed it, a tap opens it again.
 	 */
 	private void getSortWin(Context context, View parent) {
-        if (winSort != null) {
+        if (winSort != null && winSort.isShowing()) {
             winSort.dismiss();
             winSort = null;
         } else {

@@ -168,7 +168,10 @@ public class ActivityQuestionSearchResult extends Activity implements LoadMore {
 							JSONObject jsonObjectModel=jsonArray.getJSONObject(i);
 							model.setId(jsonObjectModel.getLong("id"));
 							model.setName(jsonObjectModel.getString("title"));
-							JSONObject jsonObjecthot=jsonObjectModel.getJSONObject("hot_answer");
+							JSONObject jsonObjecthot=jsonObjectModel.optJSONObject("hot_answer");
+							if (jsonObjecthot==null){//还没有人回答的问题没有热门回答，这几项留空
+								jsonObjecthot=new JSONObject().put("content","").put("avatar","").put("create_time","").put("nicename","");
+							}
 							model.setDescription(jsonObjecthot.getString("content"));
 							model.setImageUrl(jsonObjecthot.getString("avatar"));
 							model.setUpdatetime(jsonObjecthot.getString("create_time"));
