@@ -394,7 +394,7 @@ public class Backend {
     }
 
     static JSONObject commentRow(JSONObject c, String uid) throws Exception {
-        return who(J("id", c.getLong("id"), "content", c.optString("content"), "createtime", c.optString("createtime"),
+        return who(J("id", c.getLong("id"), "content", c.optString("content"), "createtime", c.optString("createtime"), "type", c.optInt("type"),
                 "like_status", flag(c, "likes", uid), "like_num", ids(c, "likes").length(), "complain_num", 0,
                 "comment_num", all("replies", "comment_id", c.optString("id")).size(), "collection_status", flag(c, "useful", uid)), c.optString("customer_id"));
     }

@@ -1,6 +1,7 @@
 package jack.nado.superspecification;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import jack.nado.superspecification.activities.*;
-import jack.nado.superspecification.entities.EntityModel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +39,6 @@ public class WantBuyTest extends AppTestBase {
 
     @Before
     public void resetStatics() {
-        ActivityWantBuyModelDetail.model = new EntityModel(); // 型号详情尚未应答过
         ActivityFriendTrend.forward_entrance = null;
         TradeService.payResult = null;
     }
@@ -84,6 +83,14 @@ public class WantBuyTest extends AppTestBase {
         waitShows(result, "符合搜索的商品共12件");
         ListView lv = (ListView) view(result, R.id.lv_activity_want_buy_search_result_model);
         assertEquals(10 + 1, lv.getCount()); // 一页十件，末尾是“加载更多”
+        networkDown(); // 断网时滑到底：第 2 页没取到，联网后再滑还要取第 2 页
+        View loading = view(result, R.id.ll_view_load_more);
+        UiWait.until(() -> {
+            drag(lv);
+            return loading.getVisibility() == View.VISIBLE;
+        });
+        UiWait.until(() -> loading.getVisibility() == View.GONE);
+        networkUp();
         UiWait.until(() -> {
             drag(lv); // 滑到底
             return lv.getCount() == 12 + 1;
@@ -114,9 +121,11 @@ public class WantBuyTest extends AppTestBase {
     public void modelDetailPagesThenUnfollowAndFollowChangeTheTab() throws Exception {
         restoreLogin("13800000001", "123456");
         ActivityMain main = launch();
+        long dispatchers = networkDispatchers();
         ActivityWantBuyModelDetail detail = detail(search(main, "净化器"), "清风空气净化器");
         assertTrue(shown(detail).contains("除甲醛、除PM2.5，静音睡眠档"));
         assertEquals(2, ((android.support.v4.view.ViewPager) view(detail, R.id.guidePages)).getAdapter().getCount());
+        assertTrue(networkDispatchers() <= dispatchers); // 两张轮播图用应用的请求队列，不各开一组网络线程
         View svc = view(detail, R.id.svc_activity_good_detail);
         UiWait.until(() -> {
             drag(svc); // 上拉
@@ -212,6 +221,14 @@ public class WantBuyTest extends AppTestBase {
         waitShows(manual, "小红\n电饭煲第一次使用要注意什么\n2016-03-01 10:20:00\n先用清水煮一次");
         waitShows(manual, "评论\n老王\n图片有点模糊。");
         waitShows(manual, "投诉\n老王\n第三步和实际机器不一致。");
+        // 点赞数只看随赞发的评论，点踩数只看随踩发的评论，再点一次看全部
+        ListView comments = (ListView) view(manual, R.id.lv_activity_want_buy_specification_detail_comment);
+        click(manual, R.id.tv_activity_want_buy_specification_detail_zan_count);
+        UiWait.until(() -> UiWait.texts(comments).startsWith("小明\n写得很详细，谢谢！") && comments.getChildCount() == 1);
+        click(manual, R.id.tv_activity_want_buy_specification_detail_unzan_count);
+        UiWait.until(() -> UiWait.texts(comments).startsWith("老王\n图片有点模糊。") && comments.getChildCount() == 1);
+        click(manual, R.id.tv_activity_want_buy_specification_detail_unzan_count);
+        UiWait.until(() -> comments.getChildCount() == 2);
         // 标题、时间、正文之后是两张图片
         assertEquals(5, ((LinearLayout) view(manual, R.id.ll_activity_want_buy_specification_detail_content)).getChildCount());
 
@@ -234,12 +251,15 @@ public class WantBuyTest extends AppTestBase {
         ActivityWantBuyModelDetail detail = next(manual, ActivityWantBuyModelDetail.class);
         waitShows(detail, "小厨智能电饭煲");
         assertTrue(html(detail).contains("精钢内胆"));
-        ActivityWantBuyModelDetail.model = new EntityModel();
         more.findViewById(R.id.ll_view_specification_detail_more_4).performClick();
         waitShows(next(manual, ActivityWantBuyModelDetail.class), "容量:4L");
-        ActivityWantBuyModelDetail.model = new EntityModel();
         more.findViewById(R.id.ll_view_specification_detail_more_5).performClick();
         waitShows(next(manual, ActivityWantBuyModelDetail.class), "电饭煲 不粘内胆 4L");
+
+        synchronized (Backend.class) { // 详情还没应答就点赞数：没有评论可筛选，什么也不做
+            ActivityWantBuySpecificationDetail early = open(ActivityWantBuySpecificationDetail.class, manual.getIntent());
+            click(early, R.id.tv_activity_want_buy_specification_detail_zan_count);
+        }
     }
 
     @Test
@@ -277,6 +297,50 @@ public class WantBuyTest extends AppTestBase {
         next(manual, ActivityLogin.class);
         click(manual, R.id.tv_activity_want_buy_specification_detail_report);
         next(manual, ActivityLogin.class);
+    }
+
+    @Test
+    public void eachModelDetailKeepsItsOwnModel() throws Exception {
+        restoreLogin("13800000001", "123456");
+        ActivityMain main = launch();
+        ActivityWantBuyModelDetail first = detail(search(main, "净化器"), "清风空气净化器");
+        // 再从参数页打开另一个型号的详情（像说明书「更多」里的快捷项）：应答前不显示前一个型号的参数
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityWantBuyModelDetail.class)
+                .putExtra("id", 1L).putExtra("toBottom", true).putExtra("tab", 1);
+        ActivityWantBuyModelDetail second;
+        synchronized (Backend.class) {
+            second = open(ActivityWantBuyModelDetail.class, intent);
+            assertFalse(shown(second).contains("适用面积"));
+        }
+        waitShows(second, "容量:4L");
+        // 回到第一个详情取消关注：取消的是它自己的型号
+        click(first, R.id.tv_activity_good_detail_attent2);
+        waitToast("已取消关注");
+        JSONArray follows = Backend.store.getJSONArray("follows");
+        String kept = "";
+        for (int i = 0; i < follows.length(); i++) {
+            if (follows.getJSONObject(i).getLong("customer_id") == 1) kept += follows.getJSONObject(i).getLong("term_id") + " ";
+        }
+        assertFalse(kept.contains("2 "));
+        assertTrue(kept.contains("1 "));
+    }
+
+    @Test
+    public void eachManualTabKeepsTheAnswerItAskedFor() throws Exception {
+        restoreLogin("13800000001", "123456");
+        ActivityWantBuySearchResult result = search(launch(), "电饭煲");
+        waitShows(result, "小厨智能电饭煲");
+        ActivityWantBuySpecificationList list;
+        synchronized (Backend.class) {
+            // 后端还没应答「最热」，用户就点了「最新」
+            ((ListView) view(result, R.id.lv_activity_want_buy_search_result_model)).getChildAt(0)
+                    .findViewById(R.id.tv_adapter_want_buy_model_specification).performClick();
+            list = next(result, ActivityWantBuySpecificationList.class);
+            click(list, R.id.tv_activity_want_buy_specification_new);
+        }
+        ListView hot = (ListView) view(list, R.id.lv_layout_specification_hot);
+        ListView latest = (ListView) view(list, R.id.lv_layout_specification_new);
+        UiWait.until(() -> hot.getCount() == 2 && latest.getCount() == 2);
     }
 
     // ---------- 小工具 ----------

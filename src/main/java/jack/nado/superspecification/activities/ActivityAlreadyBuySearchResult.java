@@ -177,6 +177,8 @@ public class ActivityAlreadyBuySearchResult extends Activity implements LoadMore
                             tv_AddTerm.setVisibility(View.GONE);
                         }
                         tvModelCount.setText("符合搜索的商品共" + jsonObjectData.getString("search_num") + "件");
+                    } else {
+                        page--;     //这一页没取到，下次加载时重新请求
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -181,6 +181,8 @@ public class ActivityQuestionSearchResult extends Activity implements LoadMore {
 						//展示列表界面
 						showListViewModel();
 						tvModelCount.setText("符合搜索的问答共"+jsonObjectData.getString("search_num")+"个");
+					}else {
+						page--;//这一页没取到，下次加载时重新请求
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -194,6 +196,7 @@ public class ActivityQuestionSearchResult extends Activity implements LoadMore {
 			public void onErrorResponse(VolleyError error) {
 				UtilDialog.closeDialogProcess();
 				lvModel.loadmoreComplete();
+				page--;//这一页没取到，下次加载时重新请求
 			}
 		}){
 			@Override

@@ -34,7 +34,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import jack.nado.superspecification.R;
 import jack.nado.superspecification.entities.EntityModel;
@@ -318,7 +317,7 @@ public class ActivityWantBuyModelDetail extends Activity {
 					startActivity(intent);
 				}
 			});
-			RecommendGet();
+			if(model.getName()!=null) RecommendGet();//详情应答前还不知道型号名，应答后 data2View 再取
 		}
 		return lvRecommend;
 	}
@@ -463,7 +462,7 @@ public class ActivityWantBuyModelDetail extends Activity {
 		ServiceApi.queue.add(request);
 	}
 	
-	public static EntityModel model=new EntityModel();//临时全局保存
+	public EntityModel model=new EntityModel();//本页的型号，另开一个详情页不会改动它
     
 	private void json2Entity(JSONObject jsonData) throws JSONException{
 		JSONObject jsonModel=jsonData.getJSONObject("model_info");
@@ -528,7 +527,7 @@ public class ActivityWantBuyModelDetail extends Activity {
         	LayoutParams ltp=new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
     		final ImageView imageView = new ImageView(this);
         	imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        	RequestQueue mQueue = Volley.newRequestQueue(this);
+        	RequestQueue mQueue = ServiceApi.queue;
         	ImageRequest imageRequest = new ImageRequest(  
         		     term_img_g.get(i).getImageUrl(),
         		     new Response.Listener<Bitmap>() {  

@@ -217,7 +217,7 @@ public class ActivityWantBuySearchResult extends Activity implements LoadMore
                     JSONObject jsonObject = new JSONObject(s);
                     int code = jsonObject.getInt("code");
                     // Only code 0 is handled. Any other code leaves the list and the count
-                    // unchanged.
+                    // unchanged, and the same page is asked for again next time.
                     if (code == 0)
                     {
                         JSONObject jsonObjectData = jsonObject.getJSONObject("data");
@@ -241,6 +241,10 @@ public class ActivityWantBuySearchResult extends Activity implements LoadMore
                         tvModelCount.setText("符合搜索的商品共"+jsonObjectData.getString("search_num")+"件");
 
                     }
+                    else
+                    {
+                        page--;
+                    }
 
                 } catch (JSONException e)
                 {
@@ -256,6 +260,7 @@ public class ActivityWantBuySearchResult extends Activity implements LoadMore
             {
                 UtilDialog.closeDialogProcess();
                 lvModel.loadmoreComplete();
+                page--;     //这一页没取到，下次加载时重新请求
             }
 
         })

@@ -195,6 +195,9 @@ public class ActivityWantBuySpecificationDetail extends Activity {
 		tvZanCount.setOnClickListener(new OnClickListener() {// 点赞
 			@Override
 			public void onClick(View v) {
+				if(adapterComment==null){// 详情还没取到，没有评论可筛选
+					return;
+				}
 				if(commentType!=1){
 					commentType = 1;
 					Drawable drawable = getResources().getDrawable(R.drawable.zan_orange);
@@ -219,6 +222,9 @@ public class ActivityWantBuySpecificationDetail extends Activity {
 		tvUnZanCount.setOnClickListener(new OnClickListener() {// 劣评
 			@Override
 			public void onClick(View v) {
+				if(adapterComment==null){// 详情还没取到，没有评论可筛选
+					return;
+				}
 				if(commentType!=2){
 					commentType = 2;
 					Drawable drawable = getResources().getDrawable(R.drawable.unzan_orange);
@@ -372,6 +378,8 @@ public class ActivityWantBuySpecificationDetail extends Activity {
 						specification.setPublisher(publisher);
 						
 						List<EntityComment> listComment = new ArrayList<EntityComment>();
+						listZanComment.clear();
+						listUnZanComment.clear();
 						JSONArray jsonArrayComment = jsonObjectData.getJSONArray("commentlist");
 						for (int i = 0; i < jsonArrayComment.length(); i++) {
 							JSONObject jsonObjectComment = jsonArrayComment.getJSONObject(i);
@@ -394,6 +402,11 @@ public class ActivityWantBuySpecificationDetail extends Activity {
 							comment.setPublisher(commenter);
 							
 							listComment.add(comment);
+							if(jsonObjectComment.optInt("type")==1){// 随赞发表的评论
+								listZanComment.add(comment);
+							}else if(jsonObjectComment.optInt("type")==2){// 随踩发表的评论
+								listUnZanComment.add(comment);
+							}
 						}
 						specification.setListComment(listComment);
 						

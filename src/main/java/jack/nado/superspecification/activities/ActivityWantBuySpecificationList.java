@@ -588,6 +588,7 @@ public class ActivityWantBuySpecificationList extends Activity{
 	 * 获取说明书列表
 	 */
 	private void getListSpecification(){
+		final int tab = this.tab;//应答按发出请求时的标签存放，切换标签不会放错列表
 		if(tab == 1){
 			listSpecificationHot.clear();
 		}else if(tab == 2){
