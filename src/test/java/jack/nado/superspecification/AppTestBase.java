@@ -152,7 +152,8 @@ public abstract class AppTestBase {
         return shown;
     }
 
-    private static Bitmap picture(View image) {
+    /** 一个 ImageView 显示的图片，没有为 null */
+    protected static Bitmap picture(View image) {
         Drawable drawable = ((ImageView) image).getDrawable();
         return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
     }

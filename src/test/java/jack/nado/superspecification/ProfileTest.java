@@ -3,13 +3,10 @@ package jack.nado.superspecification;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -212,8 +209,7 @@ public class ProfileTest extends AppTestBase {
     }
 
     private static Bitmap bitmap(Activity activity, int id) {
-        Drawable d = ((ImageView) view(activity, id)).getDrawable();
-        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+        return picture(view(activity, id));
     }
 
     /** 打开的界面结束后，把它交回的结果送给打开它的界面 */

@@ -402,9 +402,10 @@ public class ActivityWantBuySpecificationDetail extends Activity {
 							comment.setPublisher(commenter);
 							
 							listComment.add(comment);
-							if(jsonObjectComment.optInt("type")==1){// 随赞发表的评论
+							int commentWith = jsonObjectComment.optInt("type");// 1 随赞发表，2 随踩发表
+							if(commentWith==1){
 								listZanComment.add(comment);
-							}else if(jsonObjectComment.optInt("type")==2){// 随踩发表的评论
+							}else if(commentWith==2){
 								listUnZanComment.add(comment);
 							}
 						}
