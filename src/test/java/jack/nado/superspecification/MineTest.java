@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** issue 8：「我的」各页、主页、好友动态、积分和「新发现」标签，都从应用入口点进去。 */
+/** 「我的」各页、主页、好友动态、积分和「新发现」标签，都从应用入口点进去。 */
 public class MineTest extends AppTestBase {
 
     @Before
