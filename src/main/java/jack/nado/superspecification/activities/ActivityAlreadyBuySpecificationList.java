@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -204,7 +205,7 @@ public class ActivityAlreadyBuySpecificationList extends Activity {
                 tvType1.setBackgroundDrawable(getResources().getDrawable(R.drawable.corners_0_bg_orange));
                 tvType1.setTextColor(getResources().getColor(R.color.text_orange));
                 tvType2.setBackgroundDrawable(getResources().getDrawable(R.drawable.corners_0_bg_gray));
-                tvType2.setTextColor(-16777216);
+                tvType2.setTextColor(Color.BLACK);
                 addSpecificationType = tvType1.getText().toString();
             }
         });
@@ -214,7 +215,7 @@ public class ActivityAlreadyBuySpecificationList extends Activity {
                 tvType2.setBackgroundDrawable(getResources().getDrawable(R.drawable.corners_0_bg_orange));
                 tvType2.setTextColor(getResources().getColor(R.color.text_orange));
                 tvType1.setBackgroundDrawable(getResources().getDrawable(R.drawable.corners_0_bg_gray));
-                tvType1.setTextColor(-16777216);
+                tvType1.setTextColor(Color.BLACK);
                 addSpecificationType = tvType2.getText().toString();
             }
         });

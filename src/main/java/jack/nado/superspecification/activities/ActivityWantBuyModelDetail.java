@@ -153,7 +153,7 @@ public class ActivityWantBuyModelDetail extends Activity {
 
 		ivImage=(ImageViewScale)findViewById(R.id.iv_activity_good_detail_image);
 		ivImage.setWidth(UtilDisplay.screenWidth);
-		ivImage.setScale(0.800000);
+		ivImage.setScale(0.8);
 		ivImage.init();
 		ivImage.setDefaultImageResId(R.drawable.aa);
 		
@@ -433,11 +433,11 @@ public class ActivityWantBuyModelDetail extends Activity {
 						data2View();
 						getListModelNum(model.getId(), false);
 					}else{
-						Toast.makeText(ActivityWantBuyModelDetail.this,"暂无数据！", 0).show();
+						Toast.makeText(ActivityWantBuyModelDetail.this,"暂无数据！", Toast.LENGTH_SHORT).show();
 						finish();
 					}
 				} catch (JSONException e) {
-					Toast.makeText(ActivityWantBuyModelDetail.this,"访问数据出错！", 0).show();
+					Toast.makeText(ActivityWantBuyModelDetail.this,"访问数据出错！", Toast.LENGTH_SHORT).show();
 					finish();
 					e.printStackTrace();
 				}
@@ -446,7 +446,7 @@ public class ActivityWantBuyModelDetail extends Activity {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				UtilDialog.closeDialogProcess();
-				Toast.makeText(ActivityWantBuyModelDetail.this, "获取数据失败，请检测网络重试！", 0).show();
+				Toast.makeText(ActivityWantBuyModelDetail.this, "获取数据失败，请检测网络重试！", Toast.LENGTH_SHORT).show();
 				finish();
 			}
 		}){
@@ -638,10 +638,10 @@ public class ActivityWantBuyModelDetail extends Activity {
 							listModelNum.add(modelNum);
 						}
 					}else if(code==1){
-						if(showMsg)Toast.makeText(ActivityWantBuyModelDetail.this, "没有查询到数据！", 0).show();
+						if(showMsg)Toast.makeText(ActivityWantBuyModelDetail.this, "没有查询到数据！", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
-					if(showMsg)Toast.makeText(ActivityWantBuyModelDetail.this, "获取数据失败，请检测网络重试！", 0).show();
+					if(showMsg)Toast.makeText(ActivityWantBuyModelDetail.this, "获取数据失败，请检测网络重试！", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			}
@@ -650,7 +650,7 @@ public class ActivityWantBuyModelDetail extends Activity {
 			public void onErrorResponse(VolleyError volleyError) {
 				if(showMsg){
 					UtilDialog.closeDialogProcess();
-					Toast.makeText(ActivityWantBuyModelDetail.this, "获取数据失败，请检测网络重试！", 0).show();
+					Toast.makeText(ActivityWantBuyModelDetail.this, "获取数据失败，请检测网络重试！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}){
@@ -682,7 +682,7 @@ public class ActivityWantBuyModelDetail extends Activity {
 							FragmentUser.user.setRecom_keyword(jsonObjectdata.getString("recom_keyword"));
 							String userBase64=UtilMethord.object2Base64Str(FragmentUser.user);
 							UtilSP.put(getApplicationContext(),"user", userBase64);
-							Toast.makeText(ActivityWantBuyModelDetail.this, FragmentUser.user.getRecom_keyword(), 0).show();
+							Toast.makeText(ActivityWantBuyModelDetail.this, FragmentUser.user.getRecom_keyword(), Toast.LENGTH_SHORT).show();
 						}
 					}
 				} catch (JSONException e) {
@@ -714,7 +714,7 @@ public class ActivityWantBuyModelDetail extends Activity {
 					int code=jsonObject.getInt("code");
 					if(code==0){
 						if(model.getAttentStatus()==1){
-							Toast.makeText(ActivityWantBuyModelDetail.this, "已取消关注", 0).show();
+							Toast.makeText(ActivityWantBuyModelDetail.this, "已取消关注", Toast.LENGTH_SHORT).show();
 							model.setAttentStatus(0);
 							tvModelAttent1.setText("关注");
 							tvModelAttent2.setText("关注");
@@ -725,7 +725,7 @@ public class ActivityWantBuyModelDetail extends Activity {
 								FragmentAlreadyBuy.listModel.remove(model);
 							}
 						}else if(model.getAttentStatus()==0){
-							Toast.makeText(ActivityWantBuyModelDetail.this, "已关注", 0).show();
+							Toast.makeText(ActivityWantBuyModelDetail.this, "已关注", Toast.LENGTH_SHORT).show();
 							model.setAttentStatus(1);
 							tvModelAttent1.setText("取消关注");
 							tvModelAttent2.setText("取消关注");
@@ -746,7 +746,7 @@ public class ActivityWantBuyModelDetail extends Activity {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				UtilDialog.closeDialogProcess();
-				Toast.makeText(ActivityWantBuyModelDetail.this, "操作失败，请检查网络重试！", 0).show();
+				Toast.makeText(ActivityWantBuyModelDetail.this, "操作失败，请检查网络重试！", Toast.LENGTH_SHORT).show();
 			}
 		}){
 			@Override
