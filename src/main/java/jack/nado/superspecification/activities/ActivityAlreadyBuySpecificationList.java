@@ -764,9 +764,9 @@ public class ActivityAlreadyBuySpecificationList extends Activity {
         int two = one * 2;
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             Animation animation = null;
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     tabIndex = 1;
                     tvHot.setTextColor(getResources().getColor(R.color.text_orange));
@@ -820,18 +820,18 @@ public class ActivityAlreadyBuySpecificationList extends Activity {
                     }
                     break;
             }
-            currIndex = arg0;
+            currIndex = position;
             animation.setFillAfter(true);// True:图片停在动画结束位置
             animation.setDuration(300);
             ivCursor.startAnimation(animation);
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 

@@ -64,18 +64,18 @@ public class ActivityImageView extends Activity {
     private void initEvents() {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
-                index = i;
-                tvIndex.setText(i + 1 + " / " + listImageUrl.size());
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                index = position;
+                tvIndex.setText(position + 1 + " / " + listImageUrl.size());
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -279,8 +279,8 @@ public class ActivityQuestion extends Activity {
 	    normal.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Toast.makeText(ActivityQuestion.this, listSort.get(position).getTitle(), Toast.LENGTH_LONG).show();
                 // All flags are cleared before the chosen one is set, so exactly one entry is
                 // highlighted.

@@ -340,11 +340,11 @@ public class ActivityWantBuySpecificationDetail extends Activity {
 	private void getSpecificationData(final long id){
 		final String url = "https://api.app.example/index.php?g=Admin&m=app&a=ManualDetail";
 		StringRequest request = new StringRequest(Method.POST, url, new Response.Listener<String>() {
-			public void onResponse(String arg0) {
-				UtilLog.d("----->", "getSpecificationData", arg0);				// 输出返回数据
+			public void onResponse(String response) {
+				UtilLog.d("----->", "getSpecificationData", response);				// 输出返回数据
 				UtilDialog.closeDialogProcess();								// 关闭等待框
 				try {
-					JSONObject jsonObject = new JSONObject(arg0);
+					JSONObject jsonObject = new JSONObject(response);
 					int code = jsonObject.getInt("code");
 					
 					if(code==0){
@@ -486,21 +486,21 @@ public class ActivityWantBuySpecificationDetail extends Activity {
 			ImageRequest request = new ImageRequest(specification.getListImageUrl().get(i),
 					new Response.Listener<Bitmap>() {
 				@Override
-				public void onResponse(Bitmap arg0) {
-					if(arg0!=null){
-						double whRatio = (double)arg0.getHeight()/arg0.getWidth();
+				public void onResponse(Bitmap bitmap) {
+					if(bitmap!=null){
+						double whRatio = (double)bitmap.getHeight()/bitmap.getWidth();
 						para.width = width;
 						para.height = (int)(width*whRatio);
 						int paddingSizeFive = UtilDisplay.dip2px(ActivityWantBuySpecificationDetail.this, 15);
 						para.setMargins(paddingSizeFive, paddingSizeFive, paddingSizeFive/2, paddingSizeFive/2);
 						imageView.setLayoutParams(para);
 						imageView.setScaleType(ScaleType.FIT_CENTER);
-						imageView.setImageBitmap(arg0);
+						imageView.setImageBitmap(bitmap);
 					}
 				}
 			}, width, height, Config.ARGB_8888, new Response.ErrorListener() {
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 				}
 			});
 			ServiceApi.queue.add(request);
@@ -529,11 +529,11 @@ public class ActivityWantBuySpecificationDetail extends Activity {
 	private void setUsefull(final long userId,final long id,final int isUsefull){
 		final String url = "https://api.app.example/index.php?g=Admin&m=app&a=AddtoCollection";
 		StringRequest request = new StringRequest(Method.POST, url, new Response.Listener<String>() {
-			public void onResponse(String arg0) {
-				UtilLog.d("----->", "setUsefull", arg0);				// 输出返回数据
+			public void onResponse(String response) {
+				UtilLog.d("----->", "setUsefull", response);				// 输出返回数据
 				UtilDialog.closeDialogProcess();						// 关闭等待框
 				try {
-					JSONObject jsonObject = new JSONObject(arg0);
+					JSONObject jsonObject = new JSONObject(response);
 					int code = jsonObject.getInt("code");
 					if(code==0){
 						if(isUsefull==1){
@@ -636,10 +636,10 @@ public class ActivityWantBuySpecificationDetail extends Activity {
 	private void getListModelNum(final long id){
 		final String url = "https://api.app.example/index.php?g=Admin&m=app&a=UniformList";
 		StringRequest request = new StringRequest(Method.POST, url, new Response.Listener<String>() {
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				UtilDialog.closeDialogProcess();		// 关闭等待框
 				try {
-					JSONObject jsonObject = new JSONObject(arg0);
+					JSONObject jsonObject = new JSONObject(response);
 					int code = jsonObject.getInt("code");
 					if(code==0){
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
