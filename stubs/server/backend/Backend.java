@@ -410,7 +410,7 @@ public class Backend {
     static JSONObject topAnswer(JSONObject qn) {
         JSONObject best = null;
         for (JSONObject a : all("answers", "question_id", qn.optString("id"))) {
-            if (best == null || ids0(a, "voters") > ids0(best, "voters")) best = a;
+            if (best == null || idCount(a, "voters") > idCount(best, "voters")) best = a;
         }
         return best;
     }
@@ -587,7 +587,7 @@ public class Backend {
                     return ok(r.put("commentlist", d));
                 }
                 if (q("type").equals("1")) {
-                    Collections.sort(l, (x, y) -> ids0(y, "likes") - ids0(x, "likes"));
+                    Collections.sort(l, (x, y) -> idCount(y, "likes") - idCount(x, "likes"));
                 }
                 for (JSONObject x : l) if (!q("type").equals("3") || has(x, "collects", uid)) d.put(manualRow(x));
                 return ok(r.put("manuallist", d));
@@ -696,7 +696,7 @@ public class Backend {
             case "QuestionDetail": {
                 if (qn == null) return code(1);
                 List<JSONObject> l = all("answers", "question_id", qn.optString("id"));
-                Collections.sort(l, (x, y) -> ids0(y, "voters") - ids0(x, "voters"));
+                Collections.sort(l, (x, y) -> idCount(y, "voters") - idCount(x, "voters"));
                 for (JSONObject x : l) {
                     String full = x.optString("content");
                     d.put(who(J("id", x.getLong("id"), "content", full.length() > 50 ? full.substring(0, 50) + "…" : full, "full_content", full,
@@ -816,13 +816,13 @@ public class Backend {
         }
     }
 
-    static int ids0(JSONObject o, String k) {
+    static int idCount(JSONObject o, String k) {
         JSONArray a = o.optJSONArray(k);
         return a == null ? 0 : a.length();
     }
 
     static int votes(JSONObject qn) {
         JSONObject best = topAnswer(qn);
-        return best == null ? 0 : ids0(best, "voters");
+        return best == null ? 0 : idCount(best, "voters");
     }
 }
