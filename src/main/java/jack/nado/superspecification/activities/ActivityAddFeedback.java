@@ -54,7 +54,7 @@ public class ActivityAddFeedback extends Activity {
             @Override
             public void onClick(View v) {
                 if (et_content.getText().length() > 0) {
-                    AddCommentComment();
+                    AddFeedback();
                 }
             }
         });
@@ -66,7 +66,7 @@ public class ActivityAddFeedback extends Activity {
         });
     }
 
-    private void AddCommentComment() {
+    private void AddFeedback() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://www.api-host.example/index.php?g=Admin&m=app&a=AddFeedback",
                 new Response.Listener<String>() {

@@ -951,54 +951,54 @@ public class ActivityAlreadyBuySpecificationDetail extends Activity
 					
 					//评论处理赞
 					ImageView iv_adapter_comment_zan=(ImageView) holder.getView(R.id.iv_adapter_want_buy_specification_comment_zan);
-					int i=1;
+					int zanStatus=1;
 					if (comment.getIsZan()==1)
 					{
 						iv_adapter_comment_zan.setImageResource(R.drawable.zan_big_orange);
-						i=0;
+						zanStatus=0;
 					}else 
 					{
 						iv_adapter_comment_zan.setImageResource(R.drawable.zan_big_gray);
-						i=1;
+						zanStatus=1;
 					}	
 					
-					final int finalI=i;
+					final int finalZanStatus=zanStatus;
 					iv_adapter_comment_zan.setOnClickListener(new OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							CommentAttitude(1, finalI, comment.getId()+"",holder.getPosition());//type为1表示赞
+							CommentAttitude(1, finalZanStatus, comment.getId()+"",holder.getPosition());//type为1表示赞
 						}
 					});
 					
 					//评论处理有用
 					TextView tv_adapter_comment_usefull=(TextView) holder.getView(R.id.tv_adapter_comment_usefull);
 					ImageView iv_adapter_comment_usefull=(ImageView) holder.getView(R.id.iv_adapter_comment_usefull);
-					int j=1;
+					int usefullStatus=1;
 					if (comment.getIsUsefull()==1)
 					{
 						iv_adapter_comment_usefull.setImageResource(R.drawable.usefull_small_orange);
 						tv_adapter_comment_usefull.setTextColor(getResources().getColor(R.color.text_orange));
-						j=0;
+						usefullStatus=0;
 					}else 
 					{
 						iv_adapter_comment_usefull.setImageResource(R.drawable.usefull_small);
 						tv_adapter_comment_usefull.setTextColor(getResources().getColor(R.color.deepblue));
-						j=1;
+						usefullStatus=1;
 					}		
-					final int finalJ=j;
+					final int finalUsefullStatus=usefullStatus;
 					iv_adapter_comment_usefull.setOnClickListener(new OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							CommentAttitude(2, finalJ, comment.getId()+"",holder.getPosition());//type为2表示有用
+							CommentAttitude(2, finalUsefullStatus, comment.getId()+"",holder.getPosition());//type为2表示有用
 						}
 					});
 					tv_adapter_comment_usefull.setOnClickListener(new OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							CommentAttitude(2, finalJ, comment.getId()+"",holder.getPosition());//type为2表示有用
+							CommentAttitude(2, finalUsefullStatus, comment.getId()+"",holder.getPosition());//type为2表示有用
 						}
 					});
 					

@@ -550,9 +550,9 @@ public class ActivityAlreatyBuyModelDetail extends Activity {
 		llparams=(LinearLayout) viewParams.findViewById(R.id.ll_params);
 		llparams.removeAllViews();
 
-		Iterator<Map.Entry<String, String>> iterator2 = model.getMapParams().entrySet().iterator();
-		while (iterator2.hasNext()) {
-			Map.Entry<String, String> entry = iterator2.next();
+		Iterator<Map.Entry<String, String>> iterator = model.getMapParams().entrySet().iterator();
+		while (iterator.hasNext()) {
+			Map.Entry<String, String> entry = iterator.next();
 			TextView textView=new TextView(this);
 			textView.setPadding(75, 8, 0, 5);
 			textView.setTextSize(18);

@@ -209,19 +209,19 @@ public class ActivityCommentDetail extends Activity {
 								.getImageUrl(), ServiceApi.imageLoader);
 						// Holds the target state to send, not the current one: already liked
 						// (isZan 1) sends 0 to unlike, otherwise 1 to like.
-						final int i;
+						final int zanStatus;
 						final ImageView iv_adapter_comment_zan = (ImageView) holder
 								.getView(R.id.iv_adapter_comment_zan);
 						if (comment.getIsZan() == 1) {
 
 							iv_adapter_comment_zan
 									.setImageResource(R.drawable.zan_big_orange);
-							i = 0;
+							zanStatus = 0;
 						} else {
 
 							iv_adapter_comment_zan
 									.setImageResource(R.drawable.zan_big_gray);
-							i = 1;
+							zanStatus = 1;
 						}
 
 						iv_adapter_comment_zan
@@ -230,7 +230,7 @@ public class ActivityCommentDetail extends Activity {
 									public void onClick(View v) {
 										// Type 1 is like. The row position is used later as the
 										// index into the shared comment list.
-										CommentCommentAttitude(1, i, comment
+										CommentCommentAttitude(1, zanStatus, comment
 												.getId() + "", holder
 												.getPosition());
 
@@ -242,22 +242,22 @@ public class ActivityCommentDetail extends Activity {
 						final ImageView iv_adapter_comment_usefull = (ImageView) holder
 								.getView(R.id.iv_adapter_comment_usefull);
 
-						// Same target-state rule as i, for the useful mark (type 2).
-						final int i1;
+						// Same target-state rule as zanStatus, for the useful mark (type 2).
+						final int usefullStatus;
 						if (comment.getIsUsefull() == 1) {
 							iv_adapter_comment_usefull
 									.setImageResource(R.drawable.usefull_small_orange);
 							tv_adapter_comment_usefull
 									.setTextColor(getResources().getColor(
 											R.color.text_orange));
-							i1 = 0;
+							usefullStatus = 0;
 						} else {
 							iv_adapter_comment_usefull
 									.setImageResource(R.drawable.usefull_small);
 							tv_adapter_comment_usefull
 									.setTextColor(getResources().getColor(
 											R.color.deepblue));
-							i1 = 1;
+							usefullStatus = 1;
 						}
 
 						iv_adapter_comment_usefull
@@ -265,7 +265,7 @@ public class ActivityCommentDetail extends Activity {
 
 									@Override
 									public void onClick(View v) {
-										CommentCommentAttitude(2, i1, comment
+										CommentCommentAttitude(2, usefullStatus, comment
 												.getId() + "", holder
 												.getPosition());
 
@@ -278,7 +278,7 @@ public class ActivityCommentDetail extends Activity {
 
 									@Override
 									public void onClick(View v) {
-										CommentCommentAttitude(2, i1, comment
+										CommentCommentAttitude(2, usefullStatus, comment
 												.getId() + "", holder
 												.getPosition());
 

@@ -129,10 +129,10 @@ public class ActivityFriendTrend extends Activity {
                             int code = jsonObject.getInt("code");
                             if (code == 0) {
                                 //我的转发
-                                JSONArray jsonArrayYc = jsonObject.getJSONObject("data").getJSONArray("list_zf");
-                                for (int i = 0; i < jsonArrayYc.length(); i++) {
+                                JSONArray jsonArrayZf = jsonObject.getJSONObject("data").getJSONArray("list_zf");
+                                for (int i = 0; i < jsonArrayZf.length(); i++) {
                                     EntitySpecification model = new EntitySpecification();
-                                    JSONObject jsonObjectModel = jsonArrayYc.getJSONObject(i);
+                                    JSONObject jsonObjectModel = jsonArrayZf.getJSONObject(i);
                                     model.setTitle(jsonObjectModel.getString("title"));
                                     model.setId(jsonObjectModel.getInt("id"));
                                     model.setCommentCount(jsonObjectModel.getInt("comments"));

@@ -180,16 +180,16 @@ public class ActivityMyComment extends Activity {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            EntityModel questionx = new EntityModel();
+                            EntityModel question = new EntityModel();
 
                             JSONObject jsonObjectQuestion = jsonArray.getJSONObject(i);
 
-                            questionx.setName(jsonObjectQuestion.getString("title"));
-                            questionx.setId(jsonObjectQuestion.getInt("id"));
-                            questionx.setDescription(jsonObjectQuestion.getString("content"));
-                            questionx.setTime(jsonObjectQuestion.getString("createtime"));
+                            question.setName(jsonObjectQuestion.getString("title"));
+                            question.setId(jsonObjectQuestion.getInt("id"));
+                            question.setDescription(jsonObjectQuestion.getString("content"));
+                            question.setTime(jsonObjectQuestion.getString("createtime"));
 
-                            listQuestion.add(questionx);
+                            listQuestion.add(question);
                         }
                     }
                 } catch (JSONException e) {

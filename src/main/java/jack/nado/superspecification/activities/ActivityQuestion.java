@@ -380,15 +380,15 @@ public class ActivityQuestion extends Activity {
                                             for (int i = 0; i < jsonArrayMyfol.length(); i++) {
 
                                                 JSONObject jsonObjectMyfol = jsonArrayMyfol.getJSONObject(i);
-                                                JSONObject jsonObjectmyquestionlist=jsonObjectMyfol.getJSONObject("my_follow");
+                                                JSONObject jsonObjectMyFollow=jsonObjectMyfol.getJSONObject("my_follow");
                                                 EntityModel model = new EntityModel();
                                                 model.setName(jsonObjectMyfol.getString("title"));
                                                 model.setId(jsonObjectMyfol.getInt("id"));
                                                 model.setType(jsonObjectMyfol.getInt("type"));
-                                                model.setDescription(jsonObjectmyquestionlist.getString("content"));
-                                                model.setTime(jsonObjectmyquestionlist.getString("create_time"));
-                                                model.setImageUrl(jsonObjectmyquestionlist.getString("avatar"));
-                                                model.setNicename(jsonObjectmyquestionlist.getString("nicename"));
+                                                model.setDescription(jsonObjectMyFollow.getString("content"));
+                                                model.setTime(jsonObjectMyFollow.getString("create_time"));
+                                                model.setImageUrl(jsonObjectMyFollow.getString("avatar"));
+                                                model.setNicename(jsonObjectMyFollow.getString("nicename"));
                                                 listQuestion.add(model);
                                             }
                                             break;
@@ -401,9 +401,9 @@ public class ActivityQuestion extends Activity {
                                                 // element is read. An empty array throws
                                                 // JSONException, which ends parsing in the catch
                                                 // below.
-                                                JSONArray jsonArraymyquestionlist = jsonObjectMycol.getJSONArray("my_collection");
+                                                JSONArray jsonArrayMyCollection = jsonObjectMycol.getJSONArray("my_collection");
                                                 EntityModel model = new EntityModel();
-                                                JSONObject jsonObjectModel = jsonArraymyquestionlist.getJSONObject(0);
+                                                JSONObject jsonObjectModel = jsonArrayMyCollection.getJSONObject(0);
                                                 model.setName(jsonObjectMycol.getString("title"));
                                                 model.setId(jsonObjectMycol.getInt("id"));
                                                 model.setType(jsonObjectMycol.getInt("type"));
@@ -415,10 +415,10 @@ public class ActivityQuestion extends Activity {
                                             }
                                             break;
                                         case 5:
-                                            JSONArray jsonArrayhotlistf = jsonObjectData.getJSONArray("noanswerlist");
-                                            for (int i = 0; i < jsonArrayhotlistf.length(); i++) {
+                                            JSONArray jsonArrayNoAnswer = jsonObjectData.getJSONArray("noanswerlist");
+                                            for (int i = 0; i < jsonArrayNoAnswer.length(); i++) {
                                                 EntityModel model = new EntityModel();
-                                                JSONObject jsonObjectModel = jsonArrayhotlistf.getJSONObject(i);
+                                                JSONObject jsonObjectModel = jsonArrayNoAnswer.getJSONObject(i);
                                                 model.setName(jsonObjectModel.getString("title"));
                                                 model.setId(jsonObjectModel.getInt("id"));
                                                 model.setType(jsonObjectModel.getInt("type"));

@@ -186,13 +186,13 @@ public class ActivitySellersOfGood extends Activity
 	/**
 	 * 展示所选商家的商品详情页。
 	 *
-	 * @param id 商家在列表中的位置
+	 * @param position 商家在列表中的位置
 	 */
-	public void showItemDetailPage(View view,int id) {
+	public void showItemDetailPage(View view,int position) {
 
 		TradeService tradeService = AlibabaSDK.getService(TradeService.class);
 		// 以商品的open_iid打开详情页
-		ItemDetailPage itemDetailPage = new ItemDetailPage(listSeller.get(id).getOpenId()+"", null);
+		ItemDetailPage itemDetailPage = new ItemDetailPage(listSeller.get(position).getOpenId()+"", null);
 
 
 		TaokeParams taokeParams = new TaokeParams();

@@ -491,8 +491,8 @@ public class ActivityWantBuySpecificationDetail extends Activity {
 						double whRatio = (double)bitmap.getHeight()/bitmap.getWidth();
 						para.width = width;
 						para.height = (int)(width*whRatio);
-						int paddingSizeFive = UtilDisplay.dip2px(ActivityWantBuySpecificationDetail.this, 15);
-						para.setMargins(paddingSizeFive, paddingSizeFive, paddingSizeFive/2, paddingSizeFive/2);
+						int margin = UtilDisplay.dip2px(ActivityWantBuySpecificationDetail.this, 15);
+						para.setMargins(margin, margin, margin/2, margin/2);
 						imageView.setLayoutParams(para);
 						imageView.setScaleType(ScaleType.FIT_CENTER);
 						imageView.setImageBitmap(bitmap);

@@ -837,9 +837,9 @@ public class ActivityWantBuySpecificationList extends Activity{
 	 * @param modelId 型号id
 	 * @param userId 用户id
 	 * @param status 关注状态
-	 * @param recstatus 机型类型
+	 * @param type 机型类型
 	 */
-	private void changeModelAttentStatus(final long modelId, final long userId, final int status, final int recstatus){
+	private void changeModelAttentStatus(final long modelId, final long userId, final int status, final int type){
 		StringRequest request = new StringRequest(Method.POST, "https://www.app-service.example/index.php?g=Admin&m=app&a=FollowModel", new Listener<String>() {
 
 			@Override
@@ -873,7 +873,7 @@ public class ActivityWantBuySpecificationList extends Activity{
 				map.put("term_id", modelId + "");
 				map.put("customer_id", userId + "");
 				map.put("status", status + "");
-				map.put("type", recstatus + "");
+				map.put("type", type + "");
 				return ServiceApi.getSigAndParam(map);
 			}
 		};
