@@ -286,8 +286,6 @@ public class AlreadyBuyTest extends AppTestBase {
         returnResult(addTerm, select);
     }
 
-    /** 相册：只有一张照片 */
-
     /** 被打开的界面结束后，把它的结果交回打开它的界面 */
     private static void returnResult(Activity caller, Activity callee) {
         assertTrue(callee.isFinishing());

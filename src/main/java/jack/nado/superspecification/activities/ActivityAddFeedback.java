@@ -96,7 +96,7 @@ public class ActivityAddFeedback extends Activity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("customer_id", "" + FragmentUser.user.getId());
-                params.put("content", "" + et_content.getText().toString());
+                params.put("content", et_content.getText().toString());
                 return ServiceApi.getSigAndParam(params);
             }
         };

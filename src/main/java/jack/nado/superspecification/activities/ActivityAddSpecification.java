@@ -247,8 +247,7 @@ public class ActivityAddSpecification extends Activity
                 params.put("content", content);
                 params.put("is_dongtai", "" + isTurn);
                 params.put("img_str", imageStrings);
-                Map<String, String> sigandparam = ServiceApi.getSigAndParam(params);
-                return sigandparam;
+                return ServiceApi.getSigAndParam(params);
             }
         };
         ServiceApi.queue.add(request);

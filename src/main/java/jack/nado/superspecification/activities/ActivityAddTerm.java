@@ -239,8 +239,7 @@ public class ActivityAddTerm extends Activity {
         Bitmap bitmap = UtilBitmap.getBitmapAfterScale(url);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        String base64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return base64;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     private void AddTerm(final int type, final long userId, final long modelId, final String title, final String content, final int isTurn, final String imageStrings){

@@ -52,7 +52,6 @@ public class ActivityAlreadyBuySearch extends Activity{
     }
 
     private void initViews() {
-        findViewById(R.id.lv_activity_already_buy_search_history);
         tvCancel = (TextView) findViewById(R.id.tv_activity_already_buy_search_cancel);
         lvSearchHistory = (ListViewForScrollView) findViewById(R.id.lv_activity_already_buy_search_history);
         ivSearch = (ImageView) findViewById(R.id.iv_activity_already_buy_search_search);

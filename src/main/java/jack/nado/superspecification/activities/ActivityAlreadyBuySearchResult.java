@@ -120,7 +120,7 @@ public class ActivityAlreadyBuySearchResult extends Activity implements LoadMore
                                    break;
                                case R.id.tv_adapter_already_buy_model_question:
                                    //提问
-                                   Intent intentquestion = new Intent(ActivityAlreadyBuySearchResult .this, ActivityQuestion.class);
+                                   Intent intentquestion = new Intent(ActivityAlreadyBuySearchResult.this, ActivityQuestion.class);
                                    intentquestion.putExtra("modelId",model.getId());
                                    intentquestion.putExtra("mode",2);
                                    if (FragmentUser.user != null) {

@@ -844,7 +844,7 @@ public class ActivityAlreadyBuySpecificationDetail extends Activity
 					if (code==0)//说明数据获取成功
 					{
 						//获取数据成功，更新界面数据
-						if (type==1 & zantype==1)
+						if (type==1 && zantype==1)
 						{
 							tvZanCount.setText(Integer.valueOf(tvZanCount.getText().toString())+1+"");
 							commentType=1;
@@ -864,7 +864,7 @@ public class ActivityAlreadyBuySpecificationDetail extends Activity
 								tvUnZanCount.setText(Integer.valueOf(tvUnZanCount.getText().toString())-1+"");
 							}
 						}
-						if (type==1 & zantype==0)
+						if (type==1 && zantype==0)
 						{
 							tvZanCount.setText(Integer.valueOf(tvZanCount.getText().toString())-1+"");
 							commentType=0;

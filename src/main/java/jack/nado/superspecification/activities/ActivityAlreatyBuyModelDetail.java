@@ -297,7 +297,7 @@ public class ActivityAlreatyBuyModelDetail extends Activity {
 		String customHtml = replace("&lt;","<",wvdata);
         customHtml = replace("&gt;",">",customHtml);
         
-        Document doc_Dis = Jsoup.parse(ActivityAlreatyBuyModelDetail.replace("&quot;", "\"", customHtml));
+        Document doc_Dis = Jsoup.parse(replace("&quot;", "\"", customHtml));
         Elements ele_Img = doc_Dis.getElementsByTag("img"); 
         
         if(ele_Img.size() != 0) 

@@ -102,9 +102,7 @@ public class ActivityQuestionDetail extends Activity {
         // wired when getIfbuy() is 2. Otherwise it keeps its layout visibility and has no click
         // handler.
         if (FragmentUser.user.getIfbuy() == 2) {
-            // Non-short-circuit | evaluates both comparisons, which is harmless because neither
-            // has side effects.
-            if ((ActivityQuestion.type_question == 2) | (ActivityQuestion.type_question == 3)) {
+            if ((ActivityQuestion.type_question == 2) || (ActivityQuestion.type_question == 3)) {
                 tv_answer.setVisibility(View.GONE);
             } else {
                 tv_answer.setVisibility(View.VISIBLE);
