@@ -37,23 +37,20 @@ import org.json.JSONObject;
 
 /**
  * 搜索结果界面
- * 
+ * Screen that lists search results for the keyword passed in the "keyword" extra, one page at
+ * a time.
  */
 public class ActivityWantBuySearchResult extends Activity implements LoadMore
 {
 
-    /**
-     * Screen that lists search results for the keyword passed in the "keyword" extra, one page at
-     * a time.
-     */
     private TextView tvCancel;
     private ListViewLoadMore lvModel;
     private LinearLayout llSearch;
     private UtilCommonAdapter adapter = null;
     private List<EntityModel> listModel = new ArrayList<>();
     /**
-     * Page number sent with each request. It starts at 1 and only ever grows, because results are
-     * appended and never replaced.
+     * Page number sent with each request. It starts at 1 and grows for each next page; a page that
+     * fails or answers another code steps it back, so that page is asked for again.
      */
     private int page = 1;
     private TextView tvModelCount;

@@ -22,13 +22,11 @@ import java.util.List;
 /**
  * 名称：AdapterImageGridSingle 
  * 描述：单个GridView的Adapter
+ * Adapter for one grid of images. Each entry of listImageUrl is one cell.
  */
 public class AdapterImageGridSingle extends BaseAdapter
 {
 
-    /**
-     * Adapter for one grid of images. Each entry of listImageUrl is one cell.
-     */
     private ImageLoader imageLoader;
     private LayoutInflater inflater;
     private Context context;
